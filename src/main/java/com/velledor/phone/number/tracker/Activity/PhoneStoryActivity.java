@@ -1,0 +1,109 @@
+package com.velledor.phone.number.tracker.Activity;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velledor.phone.number.tracker.R;
+import com.velledor.phone.number.tracker.ads.AdManager;
+import com.velledor.phone.number.tracker.calllog.CallLogEntry;
+import com.velledor.phone.number.tracker.calllog.CallLogFetcher;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the total call duration and the percent share of used calls from one CallLogFetcher run.
+ */
+public class PhoneStoryActivity extends e {
+
+    private Toolbar toolbar;
+    private Context context;
+    private TextView incomingCountView;
+    private TextView affectedUsersView;
+    private AdManager callLogHelper;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_phonestory);
+        context = this;
+        callLogHelper = AdManager.getInstance(context);
+        setupToolbar();
+        setupViews();
+    }
+
+    private void setupToolbar() {
+        this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
+        this.a(this.toolbar);
+        this.i().a(true);
+        this.i().b(true);
+        this.i().a("");
+        this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                // Back navigation finishes with result -1, the value of RESULT_OK.
+                PhoneStoryActivity.this.setResult(-1);
+                PhoneStoryActivity.this.finish();
+            }
+        });
+    }
+
+    public void setupViews() {
+        incomingCountView = findViewById(R.id.txt_incomingcall_count);
+        affectedUsersView = findViewById(R.id.txt_affected_users);
+        new StoryLoadTask(814, 109).execute(new Void[0]);
+    }
+
+    public class StoryLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
+        /**
+         * This field hides the activity's AdManager field, so callLogHelper inside the task always
+         * means this fetcher.
+         */
+        CallLogFetcher callLogHelper;
+        int rangeStart = 814;
+        int rangeEnd = 109;
+
+        public StoryLoadTask(int rangeStart, int rangeEnd) {
+            this.rangeStart = rangeStart;
+            this.rangeEnd = rangeEnd;
+        }
+
+        protected void onPreExecute() {
+            super.onPreExecute();
+            this.callLogHelper = new CallLogFetcher(PhoneStoryActivity.this.context);
+            Log.d("Start", "log fetcher start");
+
+
+        }
+
+        protected ArrayList<CallLogEntry> doInBackground(Void... params) {
+
+            // Only the fetcher's counters and totalDurationSeconds are read afterwards, and the
+            // returned list is not kept.
+            this.callLogHelper.fetchCallLogs(this.rangeStart, this.rangeEnd);
+
+            return null;
+        }
+
+        protected void onPostExecute(ArrayList<CallLogEntry> result) {
+            super.onPostExecute(result);
+
+            // Share of the used calls among all fetched calls, in percent
+            int callsUsedForGPS = callLogHelper.usedCountFirst + callLogHelper.usedCountSecond;
+            int totalCalls = callLogHelper.usedCountFirst + callLogHelper.usedCountSecond + callLogHelper.otherCountFirst + callLogHelper.otherCountSecond;
+            // Example: 6 used of 8 gives 75. With no calls, NaN casts to 0, so the view shows
+            // "0%".
+            int usedCallsPercent = (int) ((((double) callsUsedForGPS) / ((double) totalCalls)) * 100.0d);
+
+            Log.d("PhoneStoryActivity","UsedCalls :- " + callsUsedForGPS + " " + "TotalCall :- " + totalCalls + " Per :- " + usedCallsPercent);
+            // The L suffix makes the millisecond product a long. A total of zero or less shows "0
+            // Sec".
+            incomingCountView.setText((callLogHelper.totalDurationSeconds > 0 ? CallLogFetcher.formatDuration(callLogHelper.totalDurationSeconds*1000L) : "0 Sec"));
+            affectedUsersView.setText(String.valueOf(usedCallsPercent)+"%");
+        }
+    }
+}
