@@ -17,7 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.animation.Easing;
-import com.github.mikephil.charting.c.b.d;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.data.Entry;
@@ -83,9 +83,9 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,8 +149,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
 
     public void styleChart(PieChart pieChart) {
 
-        pieChart.getDescription().a(false);
-        pieChart.a(5, 10, 5, 5);
+        pieChart.getDescription().setEnabled(false);
+        pieChart.setExtraOffsets(5, 10, 5, 5);
 
         pieChart.setDragDecelerationFrictionCoef(0.95f);
 
@@ -190,17 +190,17 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         // set.
         setChartData(chart, list);
 
-        chart.a(1400, Easing.EasingOption.EaseInOutQuad);
+        chart.animateY(1400, Easing.EasingOption.EaseInOutQuad);
 
         Legend l = chart.getLegend();
-        l.a(false);
-        l.a(Legend.LegendVerticalAlignment.TOP);
-        l.a(Legend.LegendHorizontalAlignment.RIGHT);
-        l.a(Legend.LegendOrientation.VERTICAL);
-        l.b(false);
-        l.b(7f);
-        l.c(0f);
-        l.a(0f);
+        l.setEnabled(false);
+        l.setVerticalAlignment(Legend.LegendVerticalAlignment.TOP);
+        l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+        l.setOrientation(Legend.LegendOrientation.VERTICAL);
+        l.setDrawInside(false);
+        l.setXEntrySpace(7f);
+        l.setYEntrySpace(0f);
+        l.setYOffset(0f);
 
 
         chart.setEntryLabelColor(Color.WHITE);
@@ -213,8 +213,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         chart.setDrawEntryLabels(false);
 
         chart.setUsePercentValues(false);
-        for (d dataSet : chart.getData().f()) {
-            dataSet.a(!dataSet.l());
+        for (IDataSet dataSet : chart.getData().getDataSets()) {
+            dataSet.setDrawValues(!dataSet.isDrawValuesEnabled());
         }
         chart.invalidate();
     }
@@ -241,8 +241,8 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         Create Data Set for Chart view
          */
         PieDataSet dataSet = new PieDataSet(entries, "Election Results");
-        dataSet.c(3f);
-        dataSet.d(5f);
+        dataSet.setSliceSpace(3f);
+        dataSet.setSelectionShift(5f);
         ArrayList<Integer> colors = new ArrayList<Integer>();
 
         // Colors are added in slice order. If one fails to parse, the colors added before it are
@@ -256,15 +256,15 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         }
 
 
-        dataSet.a(colors);
+        dataSet.setColors(colors);
 
         PieData data = new PieData(dataSet);
-        data.a(new com.github.mikephil.charting.a.e());
-        data.a(11f);
-        data.b(Color.WHITE);
-        data.a(centerTypeface);
+        data.setValueFormatter(new com.github.mikephil.charting.formatter.PercentFormatter());
+        data.setValueTextSize(11f);
+        data.setValueTextColor(Color.WHITE);
+        data.setValueTypeface(centerTypeface);
         chart.setData(data);
-        chart.a(null);
+        chart.highlightValues(null);
         chart.invalidate();
     }
 
