@@ -42,9 +42,9 @@ public class AboutUsActivity extends AppCompatActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("About Us");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("About Us");
         // The back arrow closes the screen with RESULT_OK.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class AddCustomNumberToBlockList extends AppCompatActivity {
     Type listType = new TypeToken<List<ContactRecord>>() {
-    }.b();
+    }.getType();
     private ArrayList<ContactRecord> blockList;
     private EditText numberEdit;
     private RadioButton beginsWithRadio, containsRadio;
@@ -125,7 +125,7 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
 
                 Gson gson = new Gson();
                 // Each save rewrites the whole list, not just the new entry.
-                PreferenceManager.setBlockedList(gson.a(blockList));
+                PreferenceManager.setBlockedList(gson.toJson(blockList));
 
                 // RESULT_OK tells the caller to reload the list. The back arrow returns
                 // RESULT_CANCELED, so nothing is reloaded.
@@ -138,9 +138,9 @@ public class AddCustomNumberToBlockList extends AppCompatActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("Add to block list");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("Add to block list");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,7 +37,7 @@ public class BlockedContactActivity extends AppCompatActivity {
      */
     private final int requestCode = 1001;
     Type listType = new TypeToken<List<ContactRecord>>() {
-    }.b();
+    }.getType();
     private Context context;
     private RecyclerView recyclerView;
     private LinearLayout noDataLayout;
@@ -103,9 +103,9 @@ public class BlockedContactActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,7 +119,7 @@ public class BlockedContactActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(BlockedContactActivity.this);
 
         View blockSettingView = LayoutInflater.from(BlockedContactActivity.this).inflate(R.layout.block_criteria_popup, null, false);
-        builder.b(blockSettingView);
+        builder.setView(blockSettingView);
 
         LinearLayout fromCallLogsLayout = (LinearLayout) blockSettingView.findViewById(R.id.fromCallsLogLinear);
         LinearLayout fromContactsLayout = (LinearLayout) blockSettingView.findViewById(R.id.fromContactsLinear);
@@ -128,7 +128,7 @@ public class BlockedContactActivity extends AppCompatActivity {
         LinearLayout containsLayout = (LinearLayout) blockSettingView.findViewById(R.id.numberContains);
 
         // The dialog is built before the click handlers so each of them can dismiss it.
-        final AlertDialog dialog = builder.b();
+        final AlertDialog dialog = builder.create();
 
         fromCallLogsLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -233,7 +233,7 @@ public class BlockedContactActivity extends AppCompatActivity {
                         noDataLayout.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.GONE);
                     }
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

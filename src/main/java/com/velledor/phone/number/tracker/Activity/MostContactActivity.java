@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Screen with three tabs built by TabPagerAdapter. ContactLoadTask groups the fetched call log
  * into contacts by key, then sends a message to each tab's fragment.
  */
-public class MostContactActivity extends e {
+public class MostContactActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private Context context;
@@ -69,7 +69,7 @@ public class MostContactActivity extends e {
         adManager = AdManager.getInstance(this);
         AppHelper appHelper = new AppHelper(this);
         adView = (AdView) findViewById(R.id.bannerAdView);
-        if(appHelper.shouldShowAds()){
+        if(appHelper.isAdEnabled()){
             adManager.loadBanner(adView);
         }else{
             adView.setVisibility(View.GONE);
@@ -82,10 +82,10 @@ public class MostContactActivity extends e {
 
     private void setupToolbar() {
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(this.toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         // Back navigation finishes with result -1, the value of RESULT_OK.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -101,7 +101,7 @@ public class MostContactActivity extends e {
         // With the limit equal to the tab count, every page's fragment is created and kept alive,
         // so each one can receive the loaded-data message.
         viewPager.setOffscreenPageLimit(tabIcons.length);
-        tabAdapter = new TabPagerAdapter(g());
+        tabAdapter = new TabPagerAdapter(getSupportFragmentManager());
 
         if (viewPager != null) {
             viewPager.setAdapter(tabAdapter);
@@ -115,28 +115,28 @@ public class MostContactActivity extends e {
             // This runs after setupWithViewPager has created the tabs from the adapter. Each tab
             // then gets a custom view with the title and icon of the same index.
             for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                TabLayout.e tab = tabLayout.a(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
-                    tab.a(tabAdapter.createTabView(i));
+                    tab.setCustomView(tabAdapter.createTabView(i));
                 }
             }
         }
 
         // Only the page-selected callback acts. Selecting page 1 or 2 notifies adManager with 3,
         // and page 0 does nothing.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                           int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 Log.d(logTag, "onPageSelected: "+position);
                 if(position==1){
                     adManager.onTalkingTabSelected(3);
@@ -195,44 +195,44 @@ public class MostContactActivity extends e {
                     // A null number or key is stored as an empty string.
                     subContact.setNumber(cle.getNumber() != null ? cle.getNumber() : "");
                     subContact.setKey(cle.getKey() != null ? cle.getKey() : "");
-                    subContact.setFirstSeen(cle.getDate());
+                    subContact.setIncomingDuration(0);
                     subContact.setLabel(cle.getLabel());
                     subContact.setNote(cle.getCallType());
                     ArrayList<CallLogEntry> subcontacts = new ArrayList();
                     subcontacts.add(cle);
-                    subContact.setEvents(subcontacts);
+                    subContact.setCalls(subcontacts);
                     switch (cle.getCallType()) {
                         case "Outgoing":
-                            subContact.setLastSeen(cle.getDuration());
+                            subContact.setOutgoingDuration(cle.getDuration());
                             break;
                         case "Incoming":
-                            subContact.setFirstSeen(cle.getDuration());
+                            subContact.setIncomingDuration(cle.getDuration());
                             break;
 
                     }
-                    subContact.setDuration(cle.getDuration());
+                    subContact.setTotalDuration(cle.getDuration());
                     MostContactActivity.this.contacts.add(subContact);
                 } else if (MostContactActivity.this.contacts.indexOf(subContact) != -1) {
                     int existingSubContactIndex = MostContactActivity.this.contacts.indexOf(subContact);
-                    ArrayList<CallLogEntry> subcontacts = MostContactActivity.this.contacts.get(existingSubContactIndex).getEvents();
+                    ArrayList<CallLogEntry> subcontacts = MostContactActivity.this.contacts.get(existingSubContactIndex).getCalls();
                     subcontacts.add(cle);
-                    MostContactActivity.this.contacts.get(existingSubContactIndex).setEvents(subcontacts);
-                    // Outgoing durations add to lastSeen and incoming ones to firstSeen. Every
-                    // entry adds to duration. Example: outgoing calls of 30 and 45 for one key
-                    // leave lastSeen and duration at 75.
+                    MostContactActivity.this.contacts.get(existingSubContactIndex).setCalls(subcontacts);
+                    // Outgoing calls add to outgoingDuration, incoming ones to incomingDuration. Every
+                    // entry adds to totalDuration. Example: outgoing calls of 30 and 45 for one key
+                    // leave outgoingDuration and totalDuration at 75.
                     switch (cle.getCallType()) {
                         case "Outgoing":
-                            long lastSeen = MostContactActivity.this.contacts.get(existingSubContactIndex).getLastSeen() + cle.getDuration();
-                            MostContactActivity.this.contacts.get(existingSubContactIndex).setLastSeen(lastSeen);
+                            long outgoingDuration = MostContactActivity.this.contacts.get(existingSubContactIndex).getOutgoingDuration() + cle.getDuration();
+                            MostContactActivity.this.contacts.get(existingSubContactIndex).setOutgoingDuration(outgoingDuration);
                             break;
                         case "Incoming":
-                            long firstSeen = MostContactActivity.this.contacts.get(existingSubContactIndex).getFirstSeen() + cle.getDuration();
-                            MostContactActivity.this.contacts.get(existingSubContactIndex).setFirstSeen(firstSeen);
+                            long incomingDuration = MostContactActivity.this.contacts.get(existingSubContactIndex).getIncomingDuration() + cle.getDuration();
+                            MostContactActivity.this.contacts.get(existingSubContactIndex).setIncomingDuration(incomingDuration);
                             break;
 
                     }
-                    long duration = MostContactActivity.this.contacts.get(existingSubContactIndex).getDuration() + cle.getDuration();
-                    MostContactActivity.this.contacts.get(existingSubContactIndex).setDuration(duration);
+                    long duration = MostContactActivity.this.contacts.get(existingSubContactIndex).getTotalDuration() + cle.getDuration();
+                    MostContactActivity.this.contacts.get(existingSubContactIndex).setTotalDuration(duration);
                 }
             }
             return null;
@@ -259,8 +259,8 @@ public class MostContactActivity extends e {
                 mostReceivingFragment.handler.sendMessage(message3);
 
                 for (CallRecord contact : MostContactActivity.this.contacts) {
-                    Log.d(MostContactActivity.this.logTag, "Contacts :- " + contact.getNumber() + " - " + contact.getKey() + " subContactCount :- " + contact.getDuration());
-                    for (CallLogEntry subContact : contact.getEvents()) {
+                    Log.d(MostContactActivity.this.logTag, "Contacts :- " + contact.getNumber() + " - " + contact.getKey() + " subContactCount :- " + contact.getTotalDuration());
+                    for (CallLogEntry subContact : contact.getCalls()) {
                         Log.d(MostContactActivity.this.logTag, "\tSub :- " + subContact.getNumber() + " - " + subContact.getKey());
                     }
                 }
@@ -279,11 +279,11 @@ public class MostContactActivity extends e {
     /**
      * The page count comes from tabIcons, so tabTitles needs at least that many entries.
      */
-    private class TabPagerAdapter extends q {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
         public final int tabCount = MostContactActivity.this.tabIcons.length;
         private final String[] tabTitles = new String[]{"Most Contact", "Most Talking", "Most Receiving"};
 
-        public TabPagerAdapter(m fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -298,7 +298,7 @@ public class MostContactActivity extends e {
          * Each call creates a new fragment and replaces the reference that onPostExecute messages.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     MostContactActivity.this.mostContactFragment = new MostContactFragment();
@@ -318,12 +318,12 @@ public class MostContactActivity extends e {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return this.tabCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return this.tabTitles[position];
         }
     }

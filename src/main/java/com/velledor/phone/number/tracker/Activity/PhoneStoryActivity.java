@@ -3,7 +3,7 @@ package com.velledor.phone.number.tracker.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.View;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Shows the total call duration and the percent share of used calls from one CallLogFetcher run.
  */
-public class PhoneStoryActivity extends e {
+public class PhoneStoryActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private Context context;
@@ -39,10 +39,10 @@ public class PhoneStoryActivity extends e {
 
     private void setupToolbar() {
         this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.a(this.toolbar);
-        this.i().a(true);
-        this.i().b(true);
-        this.i().a("");
+        this.setSupportActionBar(this.toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Back navigation finishes with result -1, the value of RESULT_OK.

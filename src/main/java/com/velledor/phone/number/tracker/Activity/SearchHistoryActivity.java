@@ -2,11 +2,11 @@ package com.velledor.phone.number.tracker.Activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +19,7 @@ import com.velledor.phone.number.tracker.R;
 import com.velledor.phone.number.tracker.Utils.DividerItemDecoration;
 import com.velledor.phone.number.tracker.Utils.PreferenceManager;
 import com.velledor.phone.number.tracker.adapter.LocationRequestAdapter;
-import com.velledor.phone.number.tracker.database.HistoryDatabase;
+import com.velledor.phone.number.tracker.database.AppDatabase;
 
 import java.util.ArrayList;
 
@@ -27,10 +27,10 @@ import java.util.ArrayList;
  * Lists saved search history with a clear-all menu action. An empty history shows the no-data
  * layout and no adapter is created.
  */
-public class SearchHistoryActivity extends e {
+public class SearchHistoryActivity extends AppCompatActivity {
 
     private RecyclerView historyList;
-    private HistoryDatabase historyHelper;
+    private AppDatabase historyHelper;
     private LocationRequestAdapter historyAdapter;
     private ArrayList<SettingsData> historyItems;
     private LinearLayout noDataLayout;
@@ -47,12 +47,12 @@ public class SearchHistoryActivity extends e {
         noDataText = (TextView) findViewById(R.id.txtNoData);
         noDataText.setTypeface(PreferenceManager.appTypeface);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         historyList.setLayoutManager(linearLayoutManager);
-        historyList.setItemAnimator(new aj());
+        historyList.setItemAnimator(new DefaultItemAnimator());
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(historyList.getContext(), LinearLayoutManager.VERTICAL);
-        historyList.a(dividerItemDecoration);
-        historyHelper = HistoryDatabase.getInstance(this);
+        historyList.addItemDecoration(dividerItemDecoration);
+        historyHelper = AppDatabase.getInstance(this);
         historyItems = historyHelper.getSearchHistory();
 
         noDataText.setText("No search history found.");
@@ -70,10 +70,10 @@ public class SearchHistoryActivity extends e {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        i().a(true);
-        i().b(true);
-        i().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,18 +84,18 @@ public class SearchHistoryActivity extends e {
     }
 
     /**
-     * Works in place on historyItems. An entry with retry count 0 and limit 4 is removed when
-     * another entry with the same ringtone, ignoring case, has retry count 1, and that entry is
-     * enabled. Example: A("x", retry 1) and B("X", retry 0, limit 4) leave only A, enabled.
+     * Works in place on historyItems. An entry with status 0 and source 4 is removed when
+     * another entry with the same contact number, ignoring case, has status 1, and that entry is
+     * enabled. Example: A("x", status 1) and B("X", status 0, source 4) leave only A, enabled.
      */
     private void mergeDuplicates(ArrayList<SettingsData> list) {
 
         // Walking backwards means removing index k never shifts an index still to be visited.
         for (int k = list.size() - 1; k >= 0; k--) {
-            if (list.get(k).getRetryCount() == 0) {
+            if (list.get(k).getStatus() == 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    if (list.get(k).getRingtone() != null && list.get(k).getRingtone().equalsIgnoreCase(list.get(i).getRingtone())) {
-                        if (list.get(i).getRetryCount() == 1 && list.get(k).getLimit() == 4) {
+                    if (list.get(k).getContactNumber() != null && list.get(k).getContactNumber().equalsIgnoreCase(list.get(i).getContactNumber())) {
+                        if (list.get(i).getStatus() == 1 && list.get(k).getSource() == 4) {
                             list.get(i).setEnabled(true);
                             list.remove(k);
                             // Only the first match is used, because k no longer refers to the
@@ -126,10 +126,10 @@ public class SearchHistoryActivity extends e {
     }
 
     private void showClearDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a("Clear History");
-        builder.b("Are you sure you want to clear history?");
-        builder.a("Clear", new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle("Clear History");
+        builder.setMessage("Are you sure you want to clear history?");
+        builder.setPositiveButton("Clear", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // historyItems was passed to the adapter, so it is emptied in place rather than
@@ -140,12 +140,12 @@ public class SearchHistoryActivity extends e {
                 }
                 noDataLayout.setVisibility(View.VISIBLE);
                 historyItems.clear();
-                historyAdapter.c();
+                historyAdapter.notifyDataSetChanged();
                 Toast.makeText(SearchHistoryActivity.this, "History cleared.", Toast.LENGTH_LONG).show();
                 dialog.dismiss();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -153,7 +153,7 @@ public class SearchHistoryActivity extends e {
         });
         // No dialog is shown while the activity is finishing, since its window is going away.
         if (!isFinishing()) {
-            builder.b().show();
+            builder.create().show();
         }
     }
 

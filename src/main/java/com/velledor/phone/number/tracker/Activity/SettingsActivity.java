@@ -2,7 +2,7 @@ package com.velledor.phone.number.tracker.Activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import com.velledor.phone.number.tracker.R;
 /**
  * Settings screen. The activity itself handles clicks for its option rows.
  */
-public class SettingsActivity extends e implements View.OnClickListener {
+public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private Toolbar toolbar;
     private LinearLayout signOutLayout,deleteAccountLayout,aboutUsLayout;
@@ -37,10 +37,10 @@ public class SettingsActivity extends e implements View.OnClickListener {
 
     private void setupToolbar() {
         this.toolbar = (Toolbar)this.findViewById(R.id.toolbar);
-        this.a(this.toolbar);
-        this.i().a(true);
-        this.i().b(true);
-        this.i().a("");
+        this.setSupportActionBar(this.toolbar);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setDisplayShowHomeEnabled(true);
+        this.getSupportActionBar().setTitle("");
         // Back navigation finishes with result -1, the value of RESULT_OK.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {

@@ -21,11 +21,11 @@ import android.os.RemoteException;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.PhoneLookup;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +69,7 @@ import java.util.List;
  * email, directions), and a two-page pager with radio buttons as tabs. Page 0 is detail and page 1
  * is the call log; the adapter, the page listener and the radio listener all rely on that order.
  */
-public class UserProfileActivity extends e implements View.OnClickListener {
+public class UserProfileActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
      * Type tokens keep the element type that erasure would drop, so Gson builds ContactRecord and
@@ -175,7 +175,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
 
         // Get the ViewPager and set it's PagerAdapter so that it can display items
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        TabsPagerAdapter adapter = new TabsPagerAdapter(this, g());
+        TabsPagerAdapter adapter = new TabsPagerAdapter(this, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         ivProfile = (ImageView) findViewById(R.id.ivProfile);
@@ -213,13 +213,13 @@ public class UserProfileActivity extends e implements View.OnClickListener {
 
         // Keeps the radio tabs in step with swipes. Checking a button fires the radio listener
         // below, which sets the same page again.
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0)
                     rdoDetail.setChecked(true);
                 else
@@ -227,7 +227,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -303,17 +303,17 @@ public class UserProfileActivity extends e implements View.OnClickListener {
      * Fixed two-page adapter: detail at 0, call log at 1. Changing the order or the count also
      * requires changing both listeners in initViews.
      */
-    public class TabsPagerAdapter extends q {
+    public class TabsPagerAdapter extends FragmentPagerAdapter {
 
         private Context context;
 
-        public TabsPagerAdapter(Context context, m fm) {
+        public TabsPagerAdapter(Context context, FragmentManager fm) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             if (position == 0) {
                 return new ContactDetailFragment();
@@ -324,12 +324,12 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 2;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             switch (position) {
                 case 0:
@@ -352,13 +352,13 @@ public class UserProfileActivity extends e implements View.OnClickListener {
      */
     private void loadProfile(String name, String key) {
         if (key != null && !key.equals("")) {
-            Picasso.a(this).a(key).a(ivProfile, new com.squareup.picasso.e() {
+            Picasso.with(this).load(key).into(ivProfile, new com.squareup.picasso.Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     // Image could not be loaded: fall back to an initials avatar
                     try {
                         if (name != null) {
@@ -500,11 +500,11 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private void setupToolbar() {
         appBarLayout = findViewById(R.id.appbarlayout);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        i().a(true);
-        i().b(true);
-        i().a("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setTitle("");
     }
 
 
@@ -524,7 +524,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                 if (('0' <= nameStart && nameStart <= '9') || nameStart == '+') {
                     Bitmap src;
                     try {
-                        src = letterTiles.getColorTile("" + color, tileSize, tileSize);
+                        src = letterTiles.getDefaultTile("" + color, tileSize, tileSize);
                         imgView.setImageBitmap(src);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -649,10 +649,10 @@ public class UserProfileActivity extends e implements View.OnClickListener {
      * worked.
      */
     private void confirmDelete(final String contactId) {
-        d.a builder = new d.a(this);
-        builder.a("Delete Contact");
-        builder.b("Delete this contact ?");
-        builder.a("Delete", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Delete Contact");
+        builder.setMessage("Delete this contact ?");
+        builder.setPositiveButton("Delete", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -681,13 +681,13 @@ public class UserProfileActivity extends e implements View.OnClickListener {
                 dialog.dismiss();
             }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -733,7 +733,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private ArrayList<Contact> loadStoredContacts() {
         ArrayList<Contact> itemsList = null;
         try {
-            String storedContactList = PreferenceManager.getSavedContacts();
+            String storedContactList = PreferenceManager.getContactsJson();
             if (!storedContactList.equals("")) {
                 Gson gson = new Gson();
                 itemsList = gson.fromJson(storedContactList, storedListType);
@@ -757,13 +757,13 @@ public class UserProfileActivity extends e implements View.OnClickListener {
     private void removeStoredContact(String contactLookupID) {
         ArrayList<Contact> savedContactList = loadStoredContacts();
         for (int i = 0; i < savedContactList.size(); i++) {
-            if (savedContactList.get(i).getContactId().equalsIgnoreCase(contactLookupID)) {
+            if (savedContactList.get(i).getId().equalsIgnoreCase(contactLookupID)) {
                 savedContactList.remove(i);
                 break;
             }
         }
         Gson gson = new Gson();
-        PreferenceManager.setSavedContacts(gson.toJson(savedContactList));
+        PreferenceManager.savePhoneContacts(gson.toJson(savedContactList));
     }
 
     /**
@@ -775,21 +775,21 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         ArrayList<ContactRecord> recordArrayList;
         Gson gson = new Gson();
         try {
-            if (!PreferenceManager.getBlockedContacts().equals(""))
-                recordArrayList = gson.fromJson(PreferenceManager.getBlockedContacts(), blockedListType);
+            if (!PreferenceManager.getBlockedList().equals(""))
+                recordArrayList = gson.fromJson(PreferenceManager.getBlockedList(), blockedListType);
             else recordArrayList = new ArrayList<>();
         } catch (Exception e) {
             recordArrayList = new ArrayList<>();
         }
         // Keeps only the digits, e.g. "+1 (555) 010-2030" becomes "15550102030". The result is
-        // stored in the email field, with the raw number kept in number.
+        // stored in the digits field, with the raw number kept in number.
         String digitsOnly = number.replaceAll("[^0-9]", "");
         ContactRecord record = new ContactRecord();
-        record.setEmail(digitsOnly);
+        record.setDigits(digitsOnly);
         record.setNumber(number);
-        record.setTitle(contactId);
-        record.setKey(contactPhoto);
-        record.setLabel(contactName);
+        record.setContactId(contactId);
+        record.setPhotoUri(contactPhoto);
+        record.setName(contactName);
         // Duplicate detection uses ContactRecord.equals, so what counts as already blocked depends
         // on that method. The list is saved in both cases.
         if (!recordArrayList.contains(record)) {
@@ -801,7 +801,7 @@ public class UserProfileActivity extends e implements View.OnClickListener {
         for (ContactRecord contactRecord : recordArrayList) {
             Log.d("UserProfile", "blockContact: " + contactRecord);
         }
-        PreferenceManager.setBlockedContacts(gson.toJson(recordArrayList));
+        PreferenceManager.setBlockedList(gson.toJson(recordArrayList));
     }
 
     /**

@@ -128,18 +128,18 @@ public class CallHistoryFragment extends Fragment {
         initViews();
 
         /// Swipe Refresh
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
 
                 // An ad is shown only while the stored refresh count is still 0. The count grows
                 // on every refresh, so only the first refresh shows one.
-                if(PreferenceManager.getInt(getClass().getSimpleName()) == 0){
+                if(PreferenceManager.getCount(getClass().getSimpleName()) == 0){
                     database.showAd();
                 }
 
                 // Increase the stored refresh count
-                PreferenceManager.putInt(getClass().getSimpleName(), PreferenceManager.getInt(getClass().getSimpleName())+1);
+                PreferenceManager.setCount(getClass().getSimpleName(), PreferenceManager.getCount(getClass().getSimpleName())+1);
 
 
 
@@ -175,9 +175,9 @@ public class CallHistoryFragment extends Fragment {
 
         recyclerView = (RecyclerView)rootView.findViewById(R.id.logsRecyclerView);
         WrapContentLinearLayoutManager layoutManager=new WrapContentLinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
 
@@ -187,7 +187,7 @@ public class CallHistoryFragment extends Fragment {
 
         // Setup the Adapter instance
         callLogAdapter = new CallHistoryAdapter(context, adapterMode, callLogEntries);
-        callLogAdapter.setCompactMode(compactMode);
+        callLogAdapter.setCollapsed(compactMode);
         recyclerView.setAdapter(callLogAdapter);
 
     }
@@ -287,7 +287,7 @@ public class CallHistoryFragment extends Fragment {
 
 
                         // A date change starts a new group. Its header is a clone of the current
-                        // row, with the formatted date as its name and header set to true.
+                        // row, with the formatted date as its contact name and isHeader set to true.
                         if (!TextUtils.equals(lastDate, dateString)) {
                             currentChunk++;
                             currentChunk = currentChunk % 2;
@@ -302,8 +302,8 @@ public class CallHistoryFragment extends Fragment {
                                 // fields. If cloning fails, lastDate still advances, so the next
                                 // row of the same date does not retry the header.
                                 CallLogEntry callLogEntry = (CallLogEntry) data.get(i).clone();
-                                callLogEntry.setName(dateString);
-                                callLogEntry.header = true;
+                                callLogEntry.setContactName(dateString);
+                                callLogEntry.isHeader = true;
                                 callLogEntry.chunk = currentChunk;
                                 callLogEntry.position = position;
                                 callLogEntries.add(callLogEntry);
@@ -314,7 +314,7 @@ public class CallHistoryFragment extends Fragment {
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        callLogAdapter.d(callLogEntries.size() -1);
+                                        callLogAdapter.notifyItemInserted(callLogEntries.size() -1);
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 });
@@ -338,16 +338,16 @@ public class CallHistoryFragment extends Fragment {
 
                                 // If time formatting fails, the row keeps the time it was cloned
                                 // with and is still added.
-                                c.setTime(CallUtils.formatTime(c.getDate()));
+                                c.setCallTime(CallUtils.formatTime(c.getDate()));
                             }catch (Exception e){
                                 e.printStackTrace();
                             }
-                            c.setName(data.get(i).getName());
+                            c.setContactName(data.get(i).getContactName());
 
-                            c.header = false;
+                            c.isHeader = false;
                             c.chunk = currentChunk;
                             c.position = position;
-                            System.out.println(">>> contact photo :::" + c.getName() +":::"+  c.getPhoto());
+                            System.out.println(">>> contact photo :::" + c.getContactName() +":::"+  c.getPhoto());
                             // A null, empty or "exceptions" photo value triggers a contacts lookup
                             // by number. The photo string is then set to "" and the looked-up URI,
                             // which may be null, is used instead.
@@ -368,7 +368,7 @@ public class CallHistoryFragment extends Fragment {
                                 @Override
                                 public void run() {
 
-                                    callLogAdapter.d(callLogEntries.size()-1);
+                                    callLogAdapter.notifyItemInserted(callLogEntries.size()-1);
                                     swipeRefresh.setRefreshing(false);
 
                                 }
@@ -426,13 +426,13 @@ public class CallHistoryFragment extends Fragment {
                     CallLogEntry section = new CallLogEntry();
                     section.setAd(true);
                     callLogEntries.add(3, section);
-                    callLogAdapter.d(3);
+                    callLogAdapter.notifyItemInserted(3);
                 }
 
             }
 
-            callLogAdapter.d();
-            callLogAdapter.c();
+            callLogAdapter.refreshContactInfo();
+            callLogAdapter.notifyDataSetChanged();
             swipeRefresh.setRefreshing(false);
 
 
@@ -447,7 +447,7 @@ public class CallHistoryFragment extends Fragment {
                 if (callLogEntries.get(i).isAd()) {
                     if(callLogEntries.get(i).isAdLoaded() == false) {
                         callLogEntries      .remove(i);
-                        callLogAdapter.e(i);
+                        callLogAdapter.notifyItemRemoved(i);
                     }
                 }
             }
@@ -488,7 +488,7 @@ public class CallHistoryFragment extends Fragment {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            callLogAdapter.d(callLogEntries.size()-1);
+                            callLogAdapter.notifyItemInserted(callLogEntries.size()-1);
                             swipeRefresh.setRefreshing(false);
                         }
                     });
@@ -572,7 +572,7 @@ public class CallHistoryFragment extends Fragment {
          * instead of crashing.
          */
         @Override
-        public void onLayoutChildren(RecyclerView.p recycler, RecyclerView.u state) {
+        public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
             try {
                 super.onLayoutChildren(recycler, state);
             } catch (IndexOutOfBoundsException e) {
@@ -581,8 +581,8 @@ public class CallHistoryFragment extends Fragment {
         }
     }
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

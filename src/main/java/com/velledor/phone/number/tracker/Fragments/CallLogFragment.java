@@ -37,15 +37,15 @@ public class CallLogFragment extends Fragment {
     private LinearLayout linear_nodata;
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.user_profile_calllog_fragment, viewGroup, false);
         // The cast throws ClassCastException unless the object returned is a UserProfileActivity.
-        activity = (UserProfileActivity) l();
+        activity = (UserProfileActivity) getActivity();
         number = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
@@ -59,8 +59,8 @@ public class CallLogFragment extends Fragment {
         linear_nodata = (LinearLayout) inflate.findViewById(R.id.noDataLinear);
         txtNoData = (TextView) inflate.findViewById(R.id.txtNoData);
         txtNoData.setText("No Call Logs available for this contact.");
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(j());
-        linearLayoutManager.b(1);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         // This runs last because onPostExecute writes to recyclerView and linear_nodata, so both
         // views must be looked up before the task starts.
@@ -82,7 +82,7 @@ public class CallLogFragment extends Fragment {
             super.onPreExecute();
             // onPreExecute runs on the main thread before doInBackground, so repository is always
             // set by the time the background call reads it.
-            repository = new CallLogFetcher(l());
+            repository = new CallLogFetcher(getActivity());
             Log.d("Start", "log fetcher start");
         }
 
@@ -98,7 +98,7 @@ public class CallLogFragment extends Fragment {
             // The adapter is created once and kept. Later loads only swap its items, so the
             // RecyclerView keeps the same adapter instance.
             if (adapter == null) {
-                adapter = new CallLogAdapter(j(), callLogEntries);
+                adapter = new CallLogAdapter(getContext(), callLogEntries);
                 recyclerView.setAdapter(adapter);
             } else {
                 adapter.setItems(callLogEntries);

@@ -66,28 +66,28 @@ public class ContactDetailFragment extends Fragment {
     private String contactEmail = "";
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.user_profile_detail_fragment, viewGroup, false);
-        contactRepository = new ContactFetcher(l());
-        activity = (UserProfileActivity) l();
+        contactRepository = new ContactFetcher(getActivity());
+        activity = (UserProfileActivity) getActivity();
         number = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
         contactEmail = activity.contactPhoto;
-        permissionChecker = new ContactsCache(j());
+        permissionChecker = new ContactsCache(getContext());
         initViews(inflate);
         return inflate;
     }
 
     private void initViews(View inflate) {
-        letterTileProvider = new LetterTileProvider(j());
-        letterTileSize = m().getDimensionPixelSize(R.dimen.letter_tile_size);
-        letterTileColors = m().obtainTypedArray(R.array.letter_tile_colors);
+        letterTileProvider = new LetterTileProvider(getContext());
+        letterTileSize = getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
+        letterTileColors = getResources().obtainTypedArray(R.array.letter_tile_colors);
         emailLayout = (LinearLayout) inflate.findViewById(R.id.linear_email);
         emailRelative = (RelativeLayout) inflate.findViewById(R.id.rel_email);
         addressLayout = (LinearLayout) inflate.findViewById(R.id.linear_address);
@@ -166,7 +166,7 @@ public class ContactDetailFragment extends Fragment {
         // Opens the conversation in WhatsApp instead of the default SMS app
         smsIntent.setPackage("com.whatsapp");
 
-        a(smsIntent);
+        startActivity(smsIntent);
     }
 
     /**
@@ -187,7 +187,7 @@ public class ContactDetailFragment extends Fragment {
             intent.setPackage("com.whatsapp");
             activity.startActivity(intent);
         } else {
-            Toast.makeText(j(), "cannot find this contact on whatsapp", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "cannot find this contact on whatsapp", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -200,10 +200,10 @@ public class ContactDetailFragment extends Fragment {
         if (TextUtils.isEmpty(phoneNumber)) {
             return null;
         }
-        if (permissionChecker.hasReadContactsPermission()) {
+        if (permissionChecker.hasContactsPermission()) {
             // Uri.encode keeps characters such as '#', '+' or spaces from breaking the filter path
             // segment.
-            Cursor query = j().getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
+            Cursor query = getContext().getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
             if (query != null) {
                 if (query.moveToFirst()) {
                     phoneNumber = query.getString(query.getColumnIndex(ContactsContract.PhoneLookup._ID));
@@ -213,7 +213,7 @@ public class ContactDetailFragment extends Fragment {
                 query.close();
             }
         } else {
-            Toast.makeText(j(), "Please give contact read permission.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Please give contact read permission.", Toast.LENGTH_SHORT).show();
         }
         return null;
     }
@@ -252,13 +252,13 @@ public class ContactDetailFragment extends Fragment {
 
     /**
      * An index of -1 marks a placeholder: title only, no subtitle and no click handler. Nothing is
-     * added when j() returns null.
+     * added when getContext() returns null.
      */
     private void addDetailRow(LinearLayout linearLayout, int index, String title, String subtitle, final String type, String screen) {
-        if (j() == null) {
+        if (getContext() == null) {
             return;
         }
-        LinearLayout rowLayout = new LinearLayout(j());
+        LinearLayout rowLayout = new LinearLayout(getContext());
         // 1 is LinearLayout.VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
         rowLayout.setOrientation(1);
         LinearLayout.LayoutParams linBodyLayoutParam = new LinearLayout.LayoutParams(-1, -2);
@@ -267,8 +267,8 @@ public class ContactDetailFragment extends Fragment {
             linBodyLayoutParam.setMargins(0, 35, 0, 0);
         }
         rowLayout.setLayoutParams(linBodyLayoutParam);
-        final CustomTextView titleView = new CustomTextView(j());
-        titleView.setFont(m().getString(R.string.font_helvetica_neue_regular));
+        final CustomTextView titleView = new CustomTextView(getContext());
+        titleView.setFont(getResources().getString(R.string.font_helvetica_neue_regular));
         titleView.setText(title);
         titleView.setTextSize(18.0f);
         // Without a subtitle the title gets a 5px top margin. With one, the subtitle gets -5px to
@@ -281,8 +281,8 @@ public class ContactDetailFragment extends Fragment {
 
         rowLayout.addView(titleView);
         if (index != -1) {
-            CustomTextView subtitleView = new CustomTextView(j());
-            subtitleView.setFont(m().getString(R.string.font_montserrat_light));
+            CustomTextView subtitleView = new CustomTextView(getContext());
+            subtitleView.setFont(getResources().getString(R.string.font_montserrat_light));
             subtitleView.setText(subtitle);
             if (subtitle.equalsIgnoreCase("")) {
                 subtitleView.setVisibility(View.GONE);
@@ -298,16 +298,16 @@ public class ContactDetailFragment extends Fragment {
                     // the text shown. Unknown types do nothing.
                     switch (type) {
                         case "Call":
-                            CallUtils.makeCall(j(), titleView.getText().toString());
+                            CallUtils.makeCall(getContext(), titleView.getText().toString());
                             return;
                         case "Msg":
-                            CallUtils.sendMessage(j(), titleView.getText().toString());
+                            CallUtils.sendSms(getContext(), titleView.getText().toString());
                             return;
                         case "Email":
-                            CallUtils.sendEmail(j(), titleView.getText().toString());
+                            CallUtils.sendEmail(getContext(), titleView.getText().toString());
                             return;
                         case "Address":
-                            CallUtils.openDirections(j(), titleView.getText().toString());
+                            CallUtils.showDirections(getContext(), titleView.getText().toString());
                             return;
                         case "Block":
                             blockContact(titleView.getText().toString());
@@ -330,7 +330,7 @@ public class ContactDetailFragment extends Fragment {
     private void setIconForType(ImageView imageView, String type) {
         try {
             Bitmap img;
-            Resources resources = m();
+            Resources resources = getResources();
             int colorIndex = 0;
             int typeIndex = -1;
             // Each case constant must equal the hashCode of the string compared inside it; the
@@ -381,7 +381,7 @@ public class ContactDetailFragment extends Fragment {
                     img = BitmapFactory.decodeResource(resources, R.drawable.user_thumb);
                     break;
             }
-            imageView.setImageBitmap(letterTileProvider.getTile(letterTileSize, letterTileSize, letterTileColors.getColor(colorIndex, m().getColor(R.color.lightgrey)), img));
+            imageView.setImageBitmap(letterTileProvider.getIconTile(letterTileSize, letterTileSize, letterTileColors.getColor(colorIndex, getResources().getColor(R.color.lightgrey)), img));
         } catch (Exception e) {
             e.printStackTrace();
             imageView.setImageResource(R.drawable.ic_user_default_white);
@@ -395,7 +395,7 @@ public class ContactDetailFragment extends Fragment {
      */
     public class ContactDetailLoadTask extends AsyncTask<Void, Void, Void> {
         protected Void doInBackground(Void... params) {
-            phoneList = contactRepository.getPhoneNumbers(contactId);
+            phoneList = contactRepository.getPhones(contactId);
             emailList = contactRepository.getEmails(contactId);
             addressList = contactRepository.getAddresses(contactId);
 
@@ -406,8 +406,8 @@ public class ContactDetailFragment extends Fragment {
             super.onPostExecute(result);
             // name and photo are read after the three getters have run, and blockContact later
             // stores these values in the record.
-            contactName = contactRepository.name;
-            contactEmail = contactRepository.photo;
+            contactName = contactRepository.displayName;
+            contactEmail = contactRepository.photoUri;
             showContactDetails(contactName, contactEmail);
         }
     }
@@ -419,27 +419,27 @@ public class ContactDetailFragment extends Fragment {
     private void blockContact(String number) {
         ArrayList<ContactRecord> arrayList;
         try {
-            arrayList = !PreferenceManager.getBlockedContacts().equals("") ? (ArrayList) new Gson().fromJson(PreferenceManager.getBlockedContacts(), blockedListType) : new ArrayList();
+            arrayList = !PreferenceManager.getBlockedList().equals("") ? (ArrayList) new Gson().fromJson(PreferenceManager.getBlockedList(), blockedListType) : new ArrayList();
         } catch (Exception e) {
             arrayList = new ArrayList();
         }
         // For example, "+1 (555) 010-0199" becomes "15550100199".
         String digits = number.replaceAll("[^0-9]", "");
         ContactRecord record = new ContactRecord();
-        record.setEmail(digits);
+        record.setDigits(digits);
         record.setNumber(number);
-        record.setTitle(contactId);
-        record.setKey(contactEmail);
-        record.setLabel(contactName);
+        record.setContactId(contactId);
+        record.setPhotoUri(contactEmail);
+        record.setName(contactName);
         // contains relies on ContactRecord.equals, so that method decides what counts as already
         // blocked.
         if (arrayList.contains(record)) {
-            Toast.makeText(j(), "Contact already blocked.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Contact already blocked.", Toast.LENGTH_SHORT).show();
         } else {
             arrayList.add(record);
-            Toast.makeText(j(), "Contact blocked.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), "Contact blocked.", Toast.LENGTH_SHORT).show();
         }
-        PreferenceManager.setBlockedContacts(new Gson().toJson(arrayList));
+        PreferenceManager.setBlockedList(new Gson().toJson(arrayList));
     }
 
     /**
@@ -456,7 +456,7 @@ public class ContactDetailFragment extends Fragment {
         Cursor cursor = null;
         String rawContactID = null;
         try {
-            cursor = l().getContentResolver().query(
+            cursor = getActivity().getContentResolver().query(
                     ContactsContract.Data.CONTENT_URI,
                     projection,
                     selection,
@@ -470,7 +470,7 @@ public class ContactDetailFragment extends Fragment {
                         String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                         rawContactID = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
                         String phoneLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
-                        Cursor cursorName = l().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
+                        Cursor cursorName = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                                 new String[]{ContactsContract.Contacts.DISPLAY_NAME},
                                 ContactsContract.Contacts._ID + " =?",
                                 new String[]{contactId},

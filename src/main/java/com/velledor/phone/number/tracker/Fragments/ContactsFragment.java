@@ -45,8 +45,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     private ContactsCache contactsCache;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
@@ -80,11 +80,11 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         if (!ContactUploadService.isUploading && !PreferenceManager.getContactsJson().equals("")){
             loadSavedContacts();
             adapter.setContacts(contacts);
-            adapter.d();
+            adapter.buildSections();
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
             });
 
@@ -122,7 +122,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
                 System.out.println(">>>> loading got data;;;;;;;;;;;;;"+ PreferenceManager.getContactsJson());
                 contacts = new Gson().fromJson(PreferenceManager.getContactsJson(), typeToken);
 
-                ArrayList<Contact> favcontacts = contactStore.getFavoriteContacts();
+                ArrayList<Contact> favcontacts = contactStore.getStarredContacts();
 
                 System.out.println(">>>> contact data size;;;;;;;;;;;;;"+ contacts.size());
                 Collections.reverse(favcontacts);
@@ -179,8 +179,8 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
@@ -190,11 +190,11 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     public void onContactUploaded(Contact contact, int percentage, int count) {
 
                 contacts.add(contact);
-                adapter.d();
+                adapter.buildSections();
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        adapter.d(contacts.size()-1);
+                        adapter.notifyItemInserted(contacts.size()-1);
 
 
                     }
@@ -211,7 +211,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     @Override
     public void onFavoritesLoaded() {
 
-        ArrayList<Contact> contactList = contactStore.getFavoriteContacts();
+        ArrayList<Contact> contactList = contactStore.getStarredContacts();
         System.out.println(">>>> fav contact data size 111;;;;;;;;;;;;;"+  contactList.size());
         Collections.reverse(contactList );
         for(int i=0; i< contactList.size(); i++){
@@ -220,11 +220,11 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
             if(c != null){
                 c.setFavorite(true);
                 contacts.add(0, c);
-                adapter.d();
+                adapter.buildSections();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.d(0);
+                            adapter.notifyItemInserted(0);
 
 
                         }
@@ -236,7 +236,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adapter.c();
+                adapter.notifyDataSetChanged();
                 fastScroller.setVisibility(View.VISIBLE);
 
 

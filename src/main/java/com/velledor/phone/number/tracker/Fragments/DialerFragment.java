@@ -116,10 +116,10 @@ public class DialerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
 
-        dbHelper = new AppHelper(j());
+        dbHelper = new AppHelper(getContext());
 
         // Context initialization
-        context = l();
+        context = getActivity();
         activity = (MainActivity) context;
 
         bindViews(view);
@@ -330,13 +330,13 @@ public class DialerFragment extends Fragment{
         favoritesRecyclerView.setLayoutManager(gridLayoutManager);
         recentList = new ArrayList<>();
         favoritesAdapter = new FavoritesListAdapter(context, recentList);
-        favoritesAdapter.setCompactView(compactView);
-        favoritesAdapter.setDisplayMode(displayMode);
+        favoritesAdapter.setSelectionEnabled(compactView);
+        favoritesAdapter.setSelectedPosition(displayMode);
         favoritesRecyclerView.setAdapter(favoritesAdapter);
 
         // Any scroll that leaves the idle state hides the dialpad at once, without animation. It
         // also sets dialpadHidden so the next call-button tap reopens it.
-        favoritesRecyclerView.a(new RecyclerView.OnScrollListener() {
+        favoritesRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -372,7 +372,7 @@ public class DialerFragment extends Fragment{
         searchRecyclerView = (RecyclerView) view.findViewById(R.id.search_contact_recyclerview);
         searchRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
-        searchRecyclerView.a(new RecyclerView.OnScrollListener() {
+        searchRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (newState != RecyclerView.SCROLL_STATE_IDLE) {
@@ -448,7 +448,7 @@ public class DialerFragment extends Fragment{
             try {
                 if (contactAdapter != null) {
                     searchRecyclerView.setAdapter(contactAdapter);
-                    contactAdapter.c();
+                    contactAdapter.notifyDataSetChanged();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -484,7 +484,7 @@ public class DialerFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<Contact> callLogList = callLogReader.loadCallLog((ContactFetcher.Listener) null);
+            ArrayList<Contact> callLogList = callLogReader.fetchFrequentContacts((ContactFetcher.ContactListener) null);
 
             if (callLogList != null) {
                 if (callLogList.size() > 0) {
@@ -530,7 +530,7 @@ public class DialerFragment extends Fragment{
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoritesAdapter.d(finalI);
+                                        favoritesAdapter.notifyItemInserted(finalI);
                                         // The spinner stops as soon as the first entry is posted,
                                         // not at the end of the load.
                                         swipeRefresh.setRefreshing(false);
@@ -543,7 +543,7 @@ public class DialerFragment extends Fragment{
 
 
                         // Each entry is cloned, so setting the title, selection and grouping does
-                        // not change the object returned by loadCallLog.
+                        // not change the object returned by fetchFrequentContacts.
                         try {
                             Contact cntb = (Contact) contact.clone();
                             cntb.setTitle(contact.getName());
@@ -557,7 +557,7 @@ public class DialerFragment extends Fragment{
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.d(finalI1);
+                                    favoritesAdapter.notifyItemInserted(finalI1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
@@ -590,7 +590,7 @@ public class DialerFragment extends Fragment{
             // The spinner is cleared here too, which covers an empty or null call log where no
             // entry was posted.
             swipeRefresh.setRefreshing(false);
-            favoritesAdapter.c();
+            favoritesAdapter.notifyDataSetChanged();
         }
     }
 
@@ -746,9 +746,9 @@ public class DialerFragment extends Fragment{
                     contactAdapter.filter(dialedNumber.trim());
                 }
 
-                // The add-contact row shows only when an adapter exists, contactAdapter.a()
+                // The add-contact row shows only when an adapter exists, contactAdapter.getItemCount()
                 // returns 0, and a number has been typed.
-                if (contactAdapter != null && (contactAdapter.a() == 0) && dialedNumber.trim().length() > 0) {
+                if (contactAdapter != null && (contactAdapter.getItemCount() == 0) && dialedNumber.trim().length() > 0) {
                     addContactLayout.setVisibility(View.VISIBLE);
                 } else {
                     addContactLayout.setVisibility(View.GONE);

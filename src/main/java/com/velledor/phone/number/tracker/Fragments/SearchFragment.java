@@ -94,12 +94,12 @@ public class SearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.searchfragment, null);
-        appHelper = new AppHelper(j());
-        locationLookup = new LocationLookup(j());
+        appHelper = new AppHelper(getContext());
+        locationLookup = new LocationLookup(getContext());
         apiClient = new ApiClient();
-        ratingPrompter = AdManager.getInstance(j());
-        historyRepository = AppDatabase.getInstance(j());
-        contextHelper = new ContactsCache(j());
+        ratingPrompter = AdManager.getInstance(getContext());
+        historyRepository = AppDatabase.getInstance(getContext());
+        contextHelper = new ContactsCache(getContext());
         apiClient.setResponseListener(new ApiClient.ResponseListener() {
 
             @Override
@@ -147,7 +147,7 @@ public class SearchFragment extends Fragment {
                             e.printStackTrace();
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
                         }
                     } else if (tag.equalsIgnoreCase(apiClient.userdataUrl)) {
@@ -171,19 +171,19 @@ public class SearchFragment extends Fragment {
                         {
                             profileLayout.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
-                            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                             searchProgress.setVisibility(View.GONE);
-                            if (j() != null)
-                                Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                            if (getContext() != null)
+                                Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                         }
 
                     } else {
                         profileLayout.setVisibility(View.GONE);
                         noDataText.setVisibility(View.VISIBLE);
-                        Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                         searchProgress.setVisibility(View.GONE);
-                        if (j() != null)
-                            Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                        if (getContext() != null)
+                            Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                     }
 
                 } catch (Exception e) {
@@ -191,9 +191,9 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.GONE);
                     searchProgress.setVisibility(View.GONE);
                     noDataText.setVisibility(View.VISIBLE);
-                    Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
-                    if (j() != null)
-                        Toast.makeText(j(), "No data found", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                    if (getContext() != null)
+                        Toast.makeText(getContext(), "No data found", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -204,7 +204,7 @@ public class SearchFragment extends Fragment {
         });
 
         bindViews(view);
-        context = l();
+        context = getActivity();
         return view;
     }
 
@@ -270,7 +270,7 @@ public class SearchFragment extends Fragment {
                 // Clears the state of the previous search before starting a new one. Otherwise the
                 // old name, image or id could leak into the callbacks of this search.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    InputMethodManager imm = (InputMethodManager) l().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(profileLayout.getWindowToken(), 0);
                     // Resource id 0 removes the previous result's image from the avatar.
                     profileImage.setImageResource(0);
@@ -345,7 +345,7 @@ public class SearchFragment extends Fragment {
                     profileLayout.setVisibility(View.VISIBLE);
                     nameText.setText("");
                 } else {
-                    Intent matchIntent = new Intent(j(), SearchHistoryActivity.class);
+                    Intent matchIntent = new Intent(getContext(), SearchHistoryActivity.class);
                     startActivity(matchIntent);
                 }
             }
@@ -362,7 +362,7 @@ public class SearchFragment extends Fragment {
                     fullProfileImage.setScaleY(1);
                     fullProfileImage.setTranslationX(0);
                     fullProfileImage.setTranslationY(0);
-                    Glide.with(j()).load(imageUrl).into(fullProfileImage);
+                    Glide.with(getContext()).load(imageUrl).into(fullProfileImage);
                 }
             }
         });
@@ -419,10 +419,10 @@ public class SearchFragment extends Fragment {
             {
                 profileLayout.setVisibility(View.GONE);
                 noDataText.setVisibility(View.VISIBLE);
-                Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
                 searchProgress.setVisibility(View.GONE);
-                if (j() != null)
-                    Toast.makeText(j(), "No data found.", Toast.LENGTH_LONG).show();
+                if (getContext() != null)
+                    Toast.makeText(getContext(), "No data found.", Toast.LENGTH_LONG).show();
             }else
             {
                 noDataText.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class SearchFragment extends Fragment {
             profileImage.setImageResource(R.drawable.ic_user_default_gray);
             profileCard.setVisibility(View.GONE);
             noDataText.setVisibility(View.VISIBLE);
-            Toast.makeText(j(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
             searchProgress.setVisibility(View.GONE);
         }
     }
@@ -468,7 +468,7 @@ public class SearchFragment extends Fragment {
 
         try {
             if (words[0].length() > 0) {
-                LetterTileProvider letterTileProvider = new LetterTileProvider(j());
+                LetterTileProvider letterTileProvider = new LetterTileProvider(getContext());
                 Bitmap letterTile;
                 if (words.length >= 2 && words[0].length() > 0 && words[1].length() > 0) {
                     try {
@@ -558,7 +558,7 @@ public class SearchFragment extends Fragment {
                                 String smsCardProviderName = contactList.get(searchedContactPosition).getCarrier();
                                 String city = contactList.get(searchedContactPosition).getCity();
                                 String state = contactList.get(searchedContactPosition).getState();
-                                String phNmbr = contactList.get(searchedContactPosition).getContactNumber();
+                                String phNmbr = contactList.get(searchedContactPosition).getNumber();
 
                                 nameText.setText(contactName);
                                 phoneNumberText.setText("(" + "+" + countryCode + ") - " + searchNumber);
@@ -671,7 +671,7 @@ public class SearchFragment extends Fragment {
         connected = appHelper.isNetworkAvailable();
         if (connected) {
             try {
-                apiClient.fetchCallerInfo(j(), countryPicker.getSelectedCountryCode().toString(), searchNumber, 0);
+                apiClient.fetchCallerInfo(getContext(), countryPicker.getSelectedCountryCode().toString(), searchNumber, 0);
             }catch (Exception ex)
             {
                 ex.printStackTrace();

@@ -51,7 +51,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
         this.contacts = contacts;
         this.selectedText = selectedText;
         this.fabAction = fabAction;
-        contactInfo = PreferenceManager.getContactInfoJson();
+        contactInfo = PreferenceManager.getContactInfo();
         allContacts = new ArrayList<ContactRecord>();
         // Separate list holding the same entries. filter() clears contacts, which is the caller's
         // own list, and rebuilds it from this one.
@@ -131,7 +131,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
             // If the image fails to load, the row falls back to a letter tile built from the
             // display name. Both callbacks return false, so Glide still applies its own result to
             // the target.
-            Glide.with(context).load(imageUrl).a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     try {
@@ -152,7 +152,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
                     holder.profileImage.setImageDrawable(resource);
                     return false;
                 }
-            }).c();
+            }).submit();
 
         } else {
             try{
@@ -209,7 +209,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
         // For example, after checking three rows this shows "3 selected".
         selectedText.setText(selectedCount+" selected");
 
-        c(position);
+        notifyItemChanged(position);
     }
 
     class BlockContactHolder extends RecyclerView.ViewHolder {

@@ -224,7 +224,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             intent.putExtra("contactNumber", entry.getNumber());
                             context.startActivity(intent);
                         } else {
-                            CallUtils.callNumber(context,entry.getNumber());
+                            CallUtils.makeCall(context,entry.getNumber());
                         }
                     }
                 });
@@ -353,17 +353,17 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } catch (Exception e) {
                 }
 
-                // The remote photo URL takes precedence over the local photo URI. When neither is
+                // The photo text takes precedence over the looked-up photo URI. When neither is
                 // set, a tile is drawn from the resolved name.
-                if (entry.getPhotoUrl() != null && !entry.getPhotoUrl().equals("")) {
+                if (entry.getPhoto() != null && !entry.getPhoto().equals("")) {
 
                     String iconUrl = null;
-                    if (entry.getPhotoUrl() != null && entry.getPhotoUrl().length() > 0) {
-                        iconUrl = entry.getPhotoUrl();
+                    if (entry.getPhoto() != null && entry.getPhoto().length() > 0) {
+                        iconUrl = entry.getPhoto();
                     } else if (imageUrl != null && imageUrl.length() > 0) {
                         iconUrl = imageUrl;
                     }
-                    Glide.with(context).load(iconUrl).a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    Glide.with(context).load(iconUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -386,11 +386,11 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             holder.ivProfile.setImageDrawable(resource);
                             return false;
                         }
-                    }).c();
+                    }).submit();
                 } else {
                     try {
                         if (entry.getPhotoUri() != null) {
-                            Glide.with(context).load(entry.getPhotoUri()).a(
+                            Glide.with(context).load(entry.getPhotoUri()).listener(
                                     new com.bumptech.glide.request.RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -414,7 +414,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             holder.ivProfile.setImageDrawable(resource);
                                             return false;
                                         }
-                                    }).c();
+                                    }).submit();
 
                         } else if (contactName != null) {
                             String[] strings = contactName.split(" ");

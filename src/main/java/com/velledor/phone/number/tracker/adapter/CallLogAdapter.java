@@ -57,7 +57,7 @@ public class CallLogAdapter extends RecyclerView.Adapter {
         CallLogEntry entry = items.get(position);
         holder.callTime.setText(CallLogFetcher.formatCallTime(entry.getDate()));
         holder.number.setText(entry.getNumber());
-        holder.duration.setText(entry.getDuration());
+        holder.duration.setText(entry.getDuration() > 0 ? CallLogFetcher.formatDuration(entry.getDuration() * 1000) : "0s");
         // The match is exact and case-sensitive. Any value other than "Outgoing" or "Incoming"
         // shows the missed-call icon, and a null type throws.
         if (entry.getCallType().equals("Outgoing")) {

@@ -178,7 +178,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 avatarView.setImageDrawable(resource);
                                 return false;
                             }
-                        }).c();
+                        }).submit();
             } else {
                 // This branch covers both a null and an empty URI. A non-null empty URI is still
                 // handed to Glide, and its failure ends in the initials tile.
@@ -208,7 +208,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                         avatarView.setImageDrawable(resource);
                                         return false;
                                     }
-                                }).c();
+                                }).submit();
                     } else {
                         if (contact.getName() != null) {
                             String[] result = contact.getName().split(" ");
@@ -254,7 +254,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 @Override
                 public void onClick(View v) {
                     try {
-                        CallUtils.callNumber(context, contact.getNumber());
+                        CallUtils.makeCall(context, contact.getNumber());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -347,7 +347,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     char firstchar = list[0].charAt(0);
                     if (('0' <= firstchar && firstchar <= '9') || firstchar == '+') {
                         try {
-                            Bitmap letterTile = tileProvider.getTile(""+position, tileSize, tileSize);
+                            Bitmap letterTile = tileProvider.getDefaultTile(""+position, tileSize, tileSize);
                             viewHolder.avatarView.setImageBitmap(letterTile);
                         } catch (Exception e) {
                             e.printStackTrace();

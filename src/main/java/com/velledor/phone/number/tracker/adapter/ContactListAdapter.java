@@ -144,7 +144,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if (('0' <= firstchar && firstchar <= '9') || firstchar == '+') {
                         try {
                             // The row position, not the name, is passed as the tile key.
-                            Bitmap letterTile = letterTileProvider.getTile(""+position, tileSize, tileSize);
+                            Bitmap letterTile = letterTileProvider.getDefaultTile(""+position, tileSize, tileSize);
                             viewHolder.avatarView.setImageBitmap(letterTile);
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -105,7 +105,7 @@ public class DuplicateSubContactAdapter extends RecyclerView.Adapter {
                 Intent mIntent = new Intent(context, UserProfileActivity.class);
                 mIntent.putExtra("From", "Contact");
                 mIntent.putExtra("contactID", contact.getId());
-                mIntent.putExtra("contactNumber",contact.getContactNumber());
+                mIntent.putExtra("contactNumber",contact.getNumber());
                 context.startActivity(mIntent);
             }
         });

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows favourite contacts mixed with native ad rows. A row whose Contact reports isNativeAd gets
+ * Shows favourite contacts mixed with native ad rows. A row whose Contact reports isAd gets
  * view type 2 and a NativeAdViewHolder2. Every other row gets a FavoritesViewHolder.
  */
 public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -77,20 +77,20 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
         final Contact contact = items.get(position);
-        System.out.println(">>>> item type:::::" + contact.isNativeAd());
+        System.out.println(">>>> item type:::::" + contact.isAd());
 
-        // The cast holds because getItemViewType maps the same isNativeAd rows to type 2, which
+        // The cast holds because getItemViewType maps the same isAd rows to type 2, which
         // onCreateViewHolder turns into a NativeAdViewHolder2.
-        if (this.items.get(position).isNativeAd()) {
+        if (this.items.get(position).isAd()) {
             ((NativeAdViewHolder2) holder).bind(adManager.getNativeAd());
         } else {
             final FavoritesViewHolder favoritesHolder = (FavoritesViewHolder) holder;
             View itemView = favoritesHolder.itemView;
 
-            favoritesHolder.text.setText(contact.displayName);
+            favoritesHolder.text.setText(contact.getTitle());
 
             // Header rows only get larger text: no click listener and no profile image.
-            if (contact.isHeader) {
+            if (contact.header) {
                 favoritesHolder.text.setTextSize(16);
             } else {
 
@@ -260,7 +260,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
         System.out.println(">>> ");
 
         // Only 0 and 2 are returned and must stay in step with the branches in onCreateViewHolder.
-        return this.items.get(position).isNativeAd() ? 2 : 0;
+        return this.items.get(position).isAd() ? 2 : 0;
 
     }
 
@@ -290,7 +290,7 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
     private void refreshFlaggedItems() {
 
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isHeader)
+            if (items.get(i).header)
                 notifyItemChanged(i);
         }
     }

@@ -31,8 +31,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Rows come from a reversed list of SettingsData. Each row shows either a location request (retry
- * count 0) or a searched-number card; the view type picks the layout and holder.
+ * Rows come from a reversed list of SettingsData. Each row shows either a location request (status
+ * 0) or a searched-number card; the view type picks the layout and holder.
  */
 public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     ArrayList<SettingsData> items;
@@ -43,8 +43,8 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public int getItemViewType(int position) {
-        // A retry count of 0 gives a request row; any other value gives a searched row.
-        return items.get(position).getRetryCount() == 0 ? viewTypeRequest : viewTypeSearch;
+        // A status of 0 gives a request row; any other value gives a searched row.
+        return items.get(position).getStatus() == 0 ? viewTypeRequest : viewTypeSearch;
     }
 
     public LocationRequestAdapter(Context context, ArrayList<SettingsData> list) {
@@ -81,20 +81,20 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (items.get(position).getRetryCount() == 1) {
+        if (items.get(position).getStatus() == 1) {
             final SearchedDataViewHolder searchHolder = (SearchedDataViewHolder) holder;
-            System.out.println(">>>>> profile pic...:::" + items.get(position).getPhoneNumber());
+            System.out.println(">>>>> profile pic...:::" + items.get(position).getImageUrl());
             // This value is used as the image source only when it is non-null, non-empty and not
-            // the text "null" in any case. Otherwise a letter tile is built from the account name.
-            if (items.get(position).getPhoneNumber() != null && !items.get(position).getPhoneNumber().equalsIgnoreCase("") && !items.get(position).getPhoneNumber().equalsIgnoreCase("null")) {
-                System.out.println(">>>>> profile pic set glide image...:::" + items.get(position).getPhoneNumber());
-                Glide.with(context).load(items.get(position).getPhoneNumber()).a(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            // the text "null" in any case. Otherwise a letter tile is built from the name.
+            if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().equalsIgnoreCase("") && !items.get(position).getImageUrl().equalsIgnoreCase("null")) {
+                System.out.println(">>>>> profile pic set glide image...:::" + items.get(position).getImageUrl());
+                Glide.with(context).load(items.get(position).getImageUrl()).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         try {
-                            // A null account name throws here and falls back to the default user
+                            // A null name throws here and falls back to the default user
                             // icon.
-                            String name = items.get(position).getAccountName();
+                            String name = items.get(position).getName();
                             String[] splited = name.split(" ");
                             setLetterTile(splited, position, searchHolder.profileImage);
 
@@ -113,8 +113,8 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }).into(searchHolder.profileImage);
             } else {
                 try {
-                    String name = items.get(position).getAccountName();
-                    System.out.println(">>>>> profile pic set user image...:::" + items.get(position).getPhoneNumber());
+                    String name = items.get(position).getName();
+                    System.out.println(">>>>> profile pic set user image...:::" + items.get(position).getImageUrl());
                     String[] splited = name.split(" ");
                     setLetterTile(splited, position, searchHolder.profileImage);
                 } catch (Exception e1) {
@@ -127,23 +127,23 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             } else {
                 searchHolder.requested.setVisibility(View.GONE);
             }
-            searchHolder.name.setText(items.get(position).getAccountName());
-            // Shown as "(+region) - font", e.g. region 44 and font 123 give "(+44) - 123".
-            searchHolder.phone.setText("(+" + items.get(position).getRegion() + ") - " + items.get(position).getFont());
-            if (items.get(position).getLanguage() != null && !items.get(position).getLanguage().equalsIgnoreCase("")) {
-                searchHolder.location.setText(items.get(position).getLanguage());
+            searchHolder.name.setText(items.get(position).getName());
+            // Shown as "(+country code) - number", e.g. code 44 and number 123 give "(+44) - 123".
+            searchHolder.phone.setText("(+" + items.get(position).getCountryCode() + ") - " + items.get(position).getNumber());
+            if (items.get(position).getLocation() != null && !items.get(position).getLocation().equalsIgnoreCase("")) {
+                searchHolder.location.setText(items.get(position).getLocation());
                 searchHolder.location.setVisibility(View.VISIBLE);
             } else {
                 searchHolder.location.setVisibility(View.GONE);
             }
-            searchHolder.simCard.setText(items.get(position).getTheme());
+            searchHolder.simCard.setText(items.get(position).getCarrier());
         } else {
             final RequestViewHolder requestHolder = (RequestViewHolder) holder;
-            if (items.get(position).getPhoneNumber() != null && !items.get(position).getPhoneNumber().equalsIgnoreCase("") && !items.get(position).getPhoneNumber().equalsIgnoreCase("null")) {
-                Glide.with(context).load(items.get(position).getPhoneNumber()).into(requestHolder.profileImage);
+            if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().equalsIgnoreCase("") && !items.get(position).getImageUrl().equalsIgnoreCase("null")) {
+                Glide.with(context).load(items.get(position).getImageUrl()).into(requestHolder.profileImage);
             } else {
                 try {
-                    String name = items.get(position).getAccountName();
+                    String name = items.get(position).getName();
                     String[] splited = name.split(" ");
 
                     setLetterTile(splited, position, requestHolder.profileImage);
@@ -152,12 +152,12 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     requestHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             }
-            // The stored text is a template, and "{}" is replaced by the account name. A null
+            // The stored text is a template, and "{}" is replaced by the name. A null
             // template or name throws here, and nothing catches it.
-            String requestMessageText = items.get(position).getEmailAddress().replace("{}", items.get(position).getAccountName());
+            String requestMessageText = items.get(position).getMessage().replace("{}", items.get(position).getName());
             requestHolder.messageText.setText(requestMessageText);
             ////getting time stamp.......
-            long postStamp = Long.parseLong(items.get(position).getCountryCode());
+            long postStamp = Long.parseLong(items.get(position).getTimestamp());
             long currentStamp = System.currentTimeMillis();
             // Each unit below is truncated by integer division. For example, 95 minutes (5,700,000
             // ms) gives 5700 s, 95 min, 1 h and 0 days, so the row reads "1 hour ago" and the
@@ -170,14 +170,14 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             long timeInDays = timeInHours / 24;
             final SettingsData requestItem = items.get(position);
             // Pending requests can only be answered within 30 minutes
-            if (requestItem.getLimit() == 2 && timeInDays == 0 && timeInHours == 0 && timeInMinutes < 30) {
+            if (requestItem.getSource() == 2 && timeInDays == 0 && timeInHours == 0 && timeInMinutes < 30) {
                 requestHolder.actionButtons.setVisibility(View.VISIBLE);
             } else {
                 requestHolder.actionButtons.setVisibility(View.GONE);
                 // An expired pending request only changes the text on screen. The stored item is
                 // not updated.
-                if (requestItem.getLimit() == 2) {
-                    requestHolder.messageText.setText("You didn't respond to the request of " + requestItem.getAccountName() + "'s to get your location.");
+                if (requestItem.getSource() == 2) {
+                    requestHolder.messageText.setText("You didn't respond to the request of " + requestItem.getName() + "'s to get your location.");
                 }
             }
             // Only the largest non-zero unit is shown, singular when it equals 1. Anything under
@@ -196,30 +196,30 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 String endString = timeInSeconds > 1 ? "seconds ago" : "second ago";
                 time = timeInSeconds + " " + endString;
             }
-            // Accept sets limit 1 (2 is pending, 3 is declined). It asks LocationTracker for the
-            // location using the alarm sound value as the target, and stores the accepted template
+            // Accept sets source 1 (2 is pending, 3 is declined). It asks LocationTracker for the
+            // location using the device id as the target, and stores the accepted message
             // before persisting. The item and position are the ones captured at bind time.
             requestHolder.acceptButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     System.out.println(">>>> button pressed.......ACCEPT");
-                    requestItem.setLimit(1);
-                    requestItem.setEmailAddress("You accepted {} request to track your location.");
-                    LocationTracker.requestLocation(PreferenceManager.appContext, requestItem.getAlarmSound());
+                    requestItem.setSource(1);
+                    requestItem.setMessage("You accepted {} request to track your location.");
+                    LocationTracker.requestLocation(PreferenceManager.appContext, requestItem.getDeviceId());
                     database.updateItem(requestItem);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
 
             requestHolder.declineButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Decline sets limit 3, sends the decline notice, then persists the item.
-                    requestItem.setLimit(3);
-                    requestItem.setEmailAddress("You declined {} request to track your location.");
-                    declineRequest(requestItem.getAlarmSound());
+                    // Decline sets source 3, sends the decline notice, then persists the item.
+                    requestItem.setSource(3);
+                    requestItem.setMessage("You declined {} request to track your location.");
+                    declineRequest(requestItem.getDeviceId());
                     database.updateItem(requestItem);
-                    c(position);
+                    notifyItemChanged(position);
                 }
             });
             requestHolder.timeText.setText(time);

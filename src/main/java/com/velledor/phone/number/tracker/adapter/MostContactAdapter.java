@@ -138,17 +138,17 @@ public class MostContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
             if (entry.getPhotoUrl() != null && !entry.getPhotoUrl().equals("")) {
-                // Picasso draws the remote photo. The callback's b() draws the name-based tile
-                // instead; a() does nothing.
+                // Picasso draws the remote photo. The callback's onError() draws the name-based tile
+                // instead; onSuccess() does nothing.
                 Picasso.with(context)
                         .load(entry.getPhotoUrl())
                         .into(holder.ivProfile, new Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try {
 
                                     if (name != null) {

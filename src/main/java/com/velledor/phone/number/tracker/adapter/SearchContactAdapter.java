@@ -71,8 +71,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
         final View itemView = holder.itemView;
 
-        if(contact.displayText == null) {
-            contact.displayText = "";
+        if(contact.getName() == null) {
+            contact.setName("");
         }
 
         if(query == null) {
@@ -81,7 +81,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
         // Text and query are both lowercased before highlighting, so names are displayed in
         // lowercase. Html.fromHtml renders the <font> tag that highlight() adds.
-        holder.nameText.setText(android.text.Html.fromHtml((highlight(contact.displayText.toLowerCase(), query.toLowerCase()))));
+        holder.nameText.setText(android.text.Html.fromHtml((highlight(contact.getName().toLowerCase(), query.toLowerCase()))));
 
         // Set only when a number exists, so a recycled holder keeps the text from its previous row
         // otherwise.
@@ -108,20 +108,20 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
             }
         } else {
 
-            if(contact.getPhotoUrl() != null && !contact.getPhotoUrl().equals("")){
+            if(contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")){
 
-                // Loads the photo URL. The shown b() callback falls back to a letter tile built
+                // Loads the photo URL. The shown onError() callback falls back to a letter tile built
                 // from the contact name.
                 Picasso.with(context)
-                        .load(contact.getPhotoUrl())
+                        .load(contact.getPhotoUri())
                         .into(holder.profileImage, new com.squareup.picasso.Callback() {
                             @Override
-                            public void a() {
+                            public void onSuccess() {
 
                             }
 
                             @Override
-                            public void b() {
+                            public void onError() {
                                 try{
                                     if(contact.getName() != null) {
                                         String[] arrName = contact.getName().split(" ");

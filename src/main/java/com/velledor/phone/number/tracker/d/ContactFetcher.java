@@ -124,8 +124,8 @@ public class ContactFetcher {
                                         Contact contact = new Contact();
                                         contact.setId(cid);
                                         contact.setName(name);
-                                        contact.setPhoneNumber(phone);
-                                        contact.setStarred(isStar);
+                                        contact.setNumber(phone);
+                                        contact.setFavorite(isStar);
                                         contact.setPhotoUri(photo);
                                         contact.setLabel("");
                                         contact.setNote("");
@@ -136,7 +136,7 @@ public class ContactFetcher {
                                             // 98765-43210" becomes "919876543210". The same number
                                             // written "098765 43210" gives "09876543210" and is
                                             // not seen as a duplicate.
-                                            String number = contact.getPhoneNumber().replaceAll("[^0-9]", "");
+                                            String number = contact.getNumber().replaceAll("[^0-9]", "");
                                             if (!seenNumbers.contains(number)) {
                                                 seenNumbers.add(number);
                                                 parseNumber(contact, phone);
@@ -373,8 +373,8 @@ public class ContactFetcher {
                                         Contact contact = new Contact();
                                         contact.setId(cid);
                                         contact.setName(name);
-                                        contact.setPhoneNumber(phone);
-                                        contact.setStarred(isStar);
+                                        contact.setNumber(phone);
+                                        contact.setFavorite(isStar);
                                         contact.setPhotoUri(photo);
                                         if (isStar) {
                                             contact.setType(Contact.TYPE_STARRED);

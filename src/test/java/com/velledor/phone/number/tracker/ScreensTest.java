@@ -1,0 +1,218 @@
+package com.velledor.phone.number.tracker;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.velledor.phone.number.tracker.Activity.BlockSettingsActivity;
+import com.velledor.phone.number.tracker.Activity.BlockedContactActivity;
+import com.velledor.phone.number.tracker.Activity.CallHistoryReportActivity;
+import com.velledor.phone.number.tracker.Activity.CallLogsForBlockActivity;
+import com.velledor.phone.number.tracker.Activity.ContactSubListActivity;
+import com.velledor.phone.number.tracker.Activity.DuplicateCotactsActivity;
+import com.velledor.phone.number.tracker.Activity.ImportSimActivity;
+import com.velledor.phone.number.tracker.Activity.MostContactActivity;
+import com.velledor.phone.number.tracker.Activity.PhoneStoryActivity;
+import com.velledor.phone.number.tracker.Activity.SettingsActivity;
+import com.velledor.phone.number.tracker.Activity.StateContactsActivity;
+import com.velledor.phone.number.tracker.Fragments.mostcontact.MostContactFragment;
+import com.velledor.phone.number.tracker.Fragments.mostcontact.MostReceivingFragment;
+import com.velledor.phone.number.tracker.Fragments.mostcontact.MostTalkingFragment;
+import com.velledor.phone.number.tracker.Utils.PreferenceManager;
+import com.velledor.phone.number.tracker.adapter.MostContactAdapter;
+import com.velledor.phone.number.tracker.d.ContactFetcher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * MainActivity's tabs and menu, and the jobs whose screens issue 7 completes: block list (7), most
+ * contacted (9), duplicates (12), contacts by state (13) and SIM import (14).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Before
+    public void setUp() {
+        DeviceData.install();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void mainActivityHasFourTabsAndMenuOpensScreens() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tabs);
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("Dialer", tabs.getTabAt(1).getText().toString());
+
+        int[] items = {R.id.action_block, R.id.action_report, R.id.action_most_contact, R.id.action_phone_story,
+                R.id.action_duplicates, R.id.action_state_contacts, R.id.action_import_sim, R.id.action_settings};
+        Class<?>[] screens = {BlockSettingsActivity.class, CallHistoryReportActivity.class, MostContactActivity.class,
+                PhoneStoryActivity.class, DuplicateCotactsActivity.class, StateContactsActivity.class,
+                ImportSimActivity.class, SettingsActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void blockFromCallLogThenUnblock() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+16502530000", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 30);
+        DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 60000, 45);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallLogsForBlockActivity.class).putExtra("isFromCallLogs", true);
+        CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, intent).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).findViewById(R.id.chk_contact).performClick();
+        assertEquals("1 selected", ((TextView) picker.findViewById(R.id.txtSelected)).getText().toString());
+        picker.findViewById(R.id.fabBlock).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertTrue(PreferenceManager.getBlockedList().contains("+16502530000"));
+        assertTrue(!PreferenceManager.getBlockedList().contains("+12125550100"));
+
+        BlockedContactActivity blocked = Robolectric.buildActivity(BlockedContactActivity.class).setup().get();
+        idle();
+        RecyclerView blockedList = (RecyclerView) blocked.findViewById(R.id.emoji_recylerView);
+        assertEquals(1, blockedList.getAdapter().getItemCount());
+        row(blockedList, 0).findViewById(R.id.txtUnblock).performClick();
+        assertEquals(0, blockedList.getAdapter().getItemCount());
+        assertEquals("[]", PreferenceManager.getBlockedList());
+    }
+
+    @Test
+    public void mostContactedTabsRankTheirOwnWay() throws Exception {
+        long now = System.currentTimeMillis();
+        DeviceData.addCall("+16502530000", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 100);
+        DeviceData.addCall("+16502530000", null, CallLog.Calls.INCOMING_TYPE, now - 2000, 100);
+        DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 3000, 500);
+        DeviceData.addCall("+12127365000", null, CallLog.Calls.INCOMING_TYPE, now - 4000, 300);
+
+        // The call log is read only once the tabs are on screen, as on a phone
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
+        idle();
+        background.runAll();
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+            String first = ((MostContactAdapter) list.getAdapter()).items.get(0).getNumber();
+            if (fragment instanceof MostTalkingFragment) {
+                assertEquals("+12125550100", first);
+            } else if (fragment instanceof MostReceivingFragment) {
+                assertEquals("+12127365000", first);
+            } else if (fragment instanceof MostContactFragment) {
+                assertEquals("+16502530000", first);
+            }
+        }
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void duplicateContactsMerge() throws Exception {
+        DeviceData.addContact("Ann Home", "+1 650 253 0000", false, null, null);
+        DeviceData.addContact("Ann Work", "+16502530000", false, null, null);
+        DeviceData.addContact("Ben", "+12125550100", false, null, null);
+
+        DuplicateCotactsActivity activity = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView contacts = (RecyclerView) row(list, 0).findViewById(R.id.recyclerview_subcontact);
+        assertEquals(2, contacts.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            // Each tick rebinds every row, so the nested list is looked up again
+            contacts = (RecyclerView) row(list, 0).findViewById(R.id.recyclerview_subcontact);
+            row(contacts, i).findViewById(R.id.itemCheckBox).performClick();
+            idle();
+        }
+        row(list, 0).findViewById(R.id.txt_merge).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+
+        Cursor exceptions = DeviceData.rows(DeviceData.contacts, "aggregation_exceptions", null);
+        assertEquals(1, exceptions.getCount());
+        exceptions.close();
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactsGroupedByStateOpenTheirList() throws Exception {
+        DeviceData.addContact("Asha", "+1 650 253 0000", false, null, null);
+        DeviceData.addContact("Ben", "+1 212 555 0100", false, null, null);
+        DeviceData.addContact("Cara", "+1 650 961 0000", false, null, null);
+        new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
+
+        StateContactsActivity activity = Robolectric.buildActivity(StateContactsActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        View california = row(list, 0);
+        assertEquals("CA", ((TextView) california.findViewById(R.id.text)).getText().toString());
+        assertEquals("2", ((TextView) california.findViewById(R.id.tvCount)).getText().toString());
+        california.performClick();
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("CA", opened.getStringExtra("state"));
+        ContactSubListActivity sub = Robolectric.buildActivity(ContactSubListActivity.class, opened).setup().get();
+        idle();
+        assertEquals(2, ((RecyclerView) sub.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void importsCheckedSimContacts() throws Exception {
+        DeviceData.addSimEntry("Sim One", "+15550001");
+        DeviceData.addSimEntry("Sim Two", "+15550002");
+
+        ImportSimActivity activity = Robolectric.buildActivity(ImportSimActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        row(list, 0).performClick();
+        activity.findViewById(R.id.fabImport).performClick();
+
+        Cursor one = DeviceData.rows(DeviceData.contacts, "phones", "display_name = ? AND data1 = ?", "Sim One", "+15550001");
+        Cursor two = DeviceData.rows(DeviceData.contacts, "contacts", "display_name = ?", "Sim Two");
+        assertEquals(1, one.getCount());
+        assertEquals(0, two.getCount());
+        one.close();
+        two.close();
+        assertTrue(activity.isFinishing());
+    }
+}
