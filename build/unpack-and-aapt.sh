@@ -17,7 +17,7 @@ unpack() { # $1 = folder of .aar files, $2 = unpack folder, $3 = classes folder
   return 0
 }
 unpack "$aar/main" "$aar/x" "$target/classes"
-unpack "$aar/test" "$aar/tx" "$target/test-classes"
+unpack "$aar/test" "$aar/tx" "$target/test-aar-classes"
 res=(); pkgs=()
 for d in "$aar"/x/*/; do
   [ -d "$d/res" ] && res+=(-S "$d/res")
