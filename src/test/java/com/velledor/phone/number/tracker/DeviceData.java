@@ -82,7 +82,8 @@ public class DeviceData extends ContentProvider {
                         + " data1 TEXT, data2 INTEGER, data3 TEXT, data4 TEXT, data5 TEXT, is_primary INTEGER DEFAULT 0)",
                 "CREATE VIEW data_all AS SELECT data.*, contacts.display_name, contacts.starred, contacts.photo_uri,"
                         + " contacts.photo_thumb_uri, contacts.times_contacted, contacts.last_time_contacted,"
-                        + " contacts.has_phone_number, contacts.lookup FROM data LEFT JOIN contacts ON contacts._id = data.contact_id",
+                        + " contacts.has_phone_number, contacts.lookup, raw_contacts.account_type FROM data"
+                        + " LEFT JOIN contacts ON contacts._id = data.contact_id LEFT JOIN raw_contacts ON raw_contacts._id = data.raw_contact_id",
                 "CREATE VIEW phones AS SELECT *, data1 AS number FROM data_all WHERE mimetype = '" + phone + "'",
                 "CREATE VIEW emails AS SELECT * FROM data_all WHERE mimetype = '" + ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE + "'",
                 "CREATE VIEW postals AS SELECT * FROM data_all WHERE mimetype = '" + ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE + "'",

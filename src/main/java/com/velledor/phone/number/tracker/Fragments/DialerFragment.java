@@ -710,7 +710,7 @@ public class DialerFragment extends Fragment{
             @Override
             public boolean onLongClick(View v) {
                 dialedNumber = "";
-                numberInput.setText("");
+                updateNumberField();
                 if (dialedNumber.length() != 0) {
                     dialedNumber = dialedNumber.substring(0, dialedNumber.length() - 1);
                     updateNumberField();

@@ -309,9 +309,9 @@ public class ContactFetcher {
     }
 
     /**
-     * Returns contacts that have a number, are not starred, and were contacted at least once with
-     * a formattable last-contact time. Starred contacts are passed to the listener but left out of
-     * the list.
+     * Returns contacts that have a number and are starred or were contacted at least once with a
+     * formattable last-contact time (the dialer's grid of starred and frequent contacts). Each is
+     * also passed to the listener.
      */
     public ArrayList<Contact> fetchFrequentContacts(ContactListener listener) {
 
@@ -385,9 +385,7 @@ public class ContactFetcher {
                                         if (listener != null)
                                             listener.onContactLoaded(contact, i, cursor.getCount());
 
-                                        if (!isStar) {
-                                            mostFrequentContacts.add(contact);
-                                        }
+                                        mostFrequentContacts.add(contact);
                                     }
                                 }
                             } catch (Exception e) {
