@@ -8,10 +8,12 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -105,23 +107,35 @@ public class ProfileBlockTest {
         throw new AssertionError(kind.getSimpleName());
     }
 
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
     private static UserProfileActivity openProfile(Activity from, View clicked) throws InterruptedException {
         clicked.performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        UserProfileActivity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        UserProfileActivity profile = open(UserProfileActivity.class, shadowOf(from).getNextStartedActivity());
         idle();
         return profile;
+    }
+
+    private void set(Uri table, long id, String column, String value) {
+        ContentValues values = new ContentValues();
+        values.put(column, value);
+        app.getContentResolver().update(ContentUris.withAppendedId(table, id), values, null, null);
+    }
+
+    private static List<ContactRecord> blockList() {
+        return new Gson().fromJson(PreferenceManager.getBlockedList(), new TypeToken<List<ContactRecord>>() {
+        }.getType());
     }
 
     @Test
     public void profileFromContactsTabShowsDetailsAndStartsActions() throws Exception {
         long id = DeviceData.addContact("Asha Rao", "+1 650 253 0000", false, "asha@example.com", "1 Main St");
         DeviceData.addData(id, VOIP, "+16502530000", 0);
-        ContentValues whatsApp = new ContentValues();
-        whatsApp.put("account_type", "com.whatsapp");
-        app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.RawContacts.CONTENT_URI, id), whatsApp, null, null);
+        set(ContactsContract.RawContacts.CONTENT_URI, id, "account_type", "com.whatsapp");
         new ContactFetcher(app).fetchContacts(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         idle();
         RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contactsRecyclerView);
         UserProfileActivity p = openProfile(main, row(contacts, 0).findViewById(R.id.imgDetail));
@@ -154,7 +168,7 @@ public class ProfileBlockTest {
         DeviceData.addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 65);
         DeviceData.addCall("+16502530000", null, CallLog.Calls.OUTGOING_TYPE, now - 2000, 30);
         DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 3000, 3725);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         idle();
         RecyclerView history = (RecyclerView) main.findViewById(R.id.logsRecyclerView);
         UserProfileActivity p = openProfile(main, row(history, 1).findViewById(R.id.ivProfile));
@@ -163,7 +177,7 @@ public class ProfileBlockTest {
         p.findViewById(R.id.rdoCallLog).performClick();
         idle();
         RecyclerView calls = (RecyclerView) page(p, CallLogFragment.class).findViewById(R.id.userDetailCallLogRecycler);
-        assertTrue(calls.isShown());
+        assertEquals(1, ((ViewPager) p.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(2, calls.getAdapter().getItemCount());
         assertEquals("1m 5s", text(row(calls, 0), R.id.txtCallDuration));
         assertEquals("1h 2m 5s", text(row(calls, 1), R.id.txtCallDuration));
@@ -173,11 +187,9 @@ public class ProfileBlockTest {
     public void profileMenuBlocksSharesEditsAndDeletes() throws Exception {
         long id = DeviceData.addContact("Cara Diaz", "+1 650 961 0000", false, null, null);
         DeviceData.addContact("Dev Shah", "+1 212 736 5000", false, null, null);
-        ContentValues lookup = new ContentValues();
-        lookup.put("lookup", "0r7-CARA");
-        app.getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), lookup, null, null);
+        set(ContactsContract.Contacts.CONTENT_URI, id, "lookup", "0r7-CARA");
         new ContactFetcher(app).fetchContacts(null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         idle();
         RecyclerView contacts = (RecyclerView) main.findViewById(R.id.contactsRecyclerView);
         UserProfileActivity p = openProfile(main, row(contacts, 0).findViewById(R.id.ivProfile));
@@ -187,10 +199,8 @@ public class ProfileBlockTest {
         assertEquals("Contact blocked.", ShadowToast.getTextOfLatestToast());
         shadow.clickMenuItem(R.id.menu_block);
         assertEquals("Contact already blocked.", ShadowToast.getTextOfLatestToast());
-        List<ContactRecord> blocked = new Gson().fromJson(PreferenceManager.getBlockedList(), new TypeToken<List<ContactRecord>>() {
-        }.getType());
-        assertEquals(1, blocked.size());
-        assertEquals("Cara Diaz", blocked.get(0).getName());
+        assertEquals(1, blockList().size());
+        assertEquals("Cara Diaz", blockList().get(0).getName());
 
         shadow.clickMenuItem(R.id.menu_share);
         assertEquals(ContactsContract.Contacts.CONTENT_VCARD_URI + "/0r7-CARA",
@@ -219,20 +229,19 @@ public class ProfileBlockTest {
 
     @Test
     public void blockListFromMenuAddsNumbersAndPatternsAndKeepsNotifyToggle() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class, null);
         shadowOf(main).clickMenuItem(R.id.action_block);
         Intent settingsIntent = shadowOf(main).getNextStartedActivity();
-        BlockSettingsActivity settings = Robolectric.buildActivity(BlockSettingsActivity.class, settingsIntent).setup().get();
+        BlockSettingsActivity settings = open(BlockSettingsActivity.class, settingsIntent);
         settings.findViewById(R.id.switchNotificationForBlockedCalls).performClick();
-        BlockSettingsActivity again = Robolectric.buildActivity(BlockSettingsActivity.class, settingsIntent).setup().get();
-        assertTrue(((SwitchCompat) again.findViewById(R.id.switchNotificationForBlockedCalls)).isChecked());
+        View again = open(BlockSettingsActivity.class, settingsIntent).findViewById(R.id.switchNotificationForBlockedCalls);
+        assertTrue(((SwitchCompat) again).isChecked());
 
         settings.findViewById(R.id.viewBlockedContactsLayout).performClick();
-        Intent listIntent = shadowOf(settings).getNextStartedActivity();
-        BlockedContactActivity blocked = Robolectric.buildActivity(BlockedContactActivity.class, listIntent).setup().get();
+        BlockedContactActivity blocked = open(BlockedContactActivity.class, shadowOf(settings).getNextStartedActivity());
         for (int option : new int[]{R.id.inputNumberLinear, R.id.numberBeginsWith, R.id.numberContains}) {
             ShadowActivity.IntentForResult way = addWay(blocked, option);
-            AddCustomNumberToBlockList add = Robolectric.buildActivity(AddCustomNumberToBlockList.class, way.intent).setup().get();
+            AddCustomNumberToBlockList add = open(AddCustomNumberToBlockList.class, way.intent);
             ((EditText) add.findViewById(R.id.edtNumber)).setText("555");
             add.findViewById(R.id.fabDone).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
@@ -253,9 +262,9 @@ public class ProfileBlockTest {
         DeviceData.addContact("Ben Carter", "+1 212 555 0100", false, null, null);
         new ContactFetcher(app).fetchContacts(null);
 
-        BlockedContactActivity blocked = Robolectric.buildActivity(BlockedContactActivity.class).setup().get();
+        BlockedContactActivity blocked = open(BlockedContactActivity.class, null);
         ShadowActivity.IntentForResult way = addWay(blocked, R.id.fromContactsLinear);
-        CallLogsForBlockActivity picker = Robolectric.buildActivity(CallLogsForBlockActivity.class, way.intent).setup().get();
+        CallLogsForBlockActivity picker = open(CallLogsForBlockActivity.class, way.intent);
         idle();
         RecyclerView contacts = (RecyclerView) picker.findViewById(R.id.recyclerView);
         assertEquals(2, contacts.getAdapter().getItemCount());
@@ -291,8 +300,7 @@ public class ProfileBlockTest {
 
         List<ContactRecord> list = Arrays.asList(formatted, record("", "555%", true));
         PreferenceManager.setBlockedList(new Gson().toJson(list));
-        List<ContactRecord> back = new Gson().fromJson(PreferenceManager.getBlockedList(), new TypeToken<List<ContactRecord>>() {
-        }.getType());
+        List<ContactRecord> back = blockList();
         assertEquals(list, back);
         assertEquals("Asha", back.get(0).getName());
         assertEquals("+1 (555) 010-2030", back.get(0).getNumber());
@@ -302,10 +310,7 @@ public class ProfileBlockTest {
     public void letterTileColourIsChosenByKeyFromTheTileColours() {
         TypedArray array = app.getResources().obtainTypedArray(R.array.letter_tile_colors);
         Set<Integer> palette = new HashSet<>();
-        for (int i = 0; i < array.length(); i++) {
-            palette.add(array.getColor(i, 0));
-        }
-        array.recycle();
+        for (int i = 0; i < array.length(); i++) palette.add(array.getColor(i, 0));
         LetterTileProvider tiles = new LetterTileProvider(app);
         Set<Integer> used = new HashSet<>();
         for (String key : new String[]{"0", "1", "2", "3", "Asha Rao"}) {
