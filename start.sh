@@ -4,6 +4,7 @@
 # screenshot of its window to target/screenshot.png.
 set -euo pipefail
 cd "$(dirname "$0")"
+mkdir -p target
 java stubs/server/LookupServer.java 8787 stubs/server/directory.txt target/notifications.log &
 server=$!
 trap 'kill $server' EXIT

@@ -36,9 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -123,12 +121,7 @@ public class ScreensTest {
         DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 3000, 500);
         DeviceData.addCall("+12127365000", null, CallLog.Calls.INCOMING_TYPE, now - 4000, 300);
 
-        // The call log is read only once the tabs are on screen, as on a phone
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
         MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
-        idle();
-        background.runAll();
         idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);

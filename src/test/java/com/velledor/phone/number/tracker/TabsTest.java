@@ -298,5 +298,17 @@ public class TabsTest {
             idle();
             assertEquals(11, layout.findFirstVisibleItemPosition());
         }
+
+        // Dragging the fast scroller's handle to the bottom reaches the last contact, whose
+        // section the bubble shows
+        ViewGroup scroller = (ViewGroup) tab.findViewById(R.id.fastscroll);
+        View handle = scroller.getChildAt(1);
+        float x = handle.getX() + 1;
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, handle.getY() + 1, 0));
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, x, scroller.getHeight(), 0));
+        assertEquals("T", ((TextView) scroller.getChildAt(0)).getText().toString());
+        scroller.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, x, scroller.getHeight(), 0));
+        idle();
+        assertEquals(20, layout.findLastVisibleItemPosition());
     }
 }

@@ -43,9 +43,12 @@ public class MostContactFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_most_contact, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        // The message may arrive before the view exists; then the ranked list is shown now.
+        // The contacts may have loaded before this page existed (the activity's message then found
+        // no page, or no view yet): the ranked list is shown now.
         if (items != null) {
             recyclerView.setAdapter(new MostContactAdapter(getContext(), items, fragmentTag()));
+        } else {
+            showContacts();
         }
         return view;
     }
