@@ -6,10 +6,16 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -67,6 +73,18 @@ public class DeviceData extends ContentProvider {
     /** Rows of a table or view, for checks. */
     public static Cursor rows(DeviceData provider, String table, String selection, String... args) {
         return provider.db.rawQuery("SELECT * FROM " + table + (selection == null ? "" : " WHERE " + selection), args);
+    }
+
+    /** Lets background loads finish and runs what they posted to the main thread. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            Thread.sleep(30);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    public static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.velledor.phone.number.tracker;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -26,11 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 
+import static com.velledor.phone.number.tracker.DeviceData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,13 +45,6 @@ public class ReportTest {
     @Before
     public void setUp() {
         DeviceData.install();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** Opens MainActivity, picks the menu item and starts the screen it asks for. */

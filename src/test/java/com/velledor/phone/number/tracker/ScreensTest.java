@@ -3,7 +3,6 @@ package com.velledor.phone.number.tracker;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -38,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
+import static com.velledor.phone.number.tracker.DeviceData.idle;
+import static com.velledor.phone.number.tracker.DeviceData.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,17 +54,6 @@ public class ScreensTest {
     @Before
     public void setUp() {
         DeviceData.install();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static View row(RecyclerView list, int position) {
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     @Test

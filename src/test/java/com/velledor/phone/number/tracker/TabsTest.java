@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -35,10 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import static com.velledor.phone.number.tracker.DeviceData.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,13 +60,6 @@ public class TabsTest {
         ContactsFragment.contacts = null;
         DialerFragment.dialedNumber = "";
         ContactUploadService.isUploading = false;
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
     }
 
     /** Starts MainActivity and selects a tab as a user taps it; returns the tab's view. */
