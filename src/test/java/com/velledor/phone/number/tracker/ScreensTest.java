@@ -155,6 +155,29 @@ public class ScreensTest {
     }
 
     @Test
+    public void duplicateDismissStaysOutUntilUndone() throws Exception {
+        DeviceData.addContact("Ann Home", "+1 650 253 0000", false, null, null);
+        DeviceData.addContact("Ann Work", "+16502530000", false, null, null);
+        DuplicateCotactsActivity activity = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
+        idle();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+        row(list, 0).findViewById(R.id.txt_dismiss).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        DuplicateCotactsActivity again = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
+        idle();
+        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        idle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        again = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
+        idle();
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void contactsGroupedByStateOpenTheirList() throws Exception {
         DeviceData.addContact("Asha", "+1 650 253 0000", false, null, null);
         DeviceData.addContact("Ben", "+1 212 555 0100", false, null, null);
