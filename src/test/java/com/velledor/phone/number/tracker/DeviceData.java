@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -18,6 +19,7 @@ import org.robolectric.Shadows;
 import java.time.Duration;
 
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The phone's own data for tests: one SQLite-backed provider class registered for the contacts,
@@ -75,11 +77,19 @@ public class DeviceData extends ContentProvider {
         return provider.db.rawQuery("SELECT * FROM " + table + (selection == null ? "" : " WHERE " + selection), args);
     }
 
-    /** Lets background loads finish and runs what they posted to the main thread. */
+    /**
+     * Lets background loads finish and runs what they posted to the main thread: at least 15
+     * rounds, then until no AsyncTask runs and the main looper is idle (slow machines wait longer).
+     */
     public static void idle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 300; i++) {
             Thread.sleep(30);
             Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (i >= 14 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                    && Shadows.shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
         }
     }
 

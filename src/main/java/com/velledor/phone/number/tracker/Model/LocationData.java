@@ -26,10 +26,6 @@ public class LocationData {
         return contactDatas;
     }
 
-    public void setContactDatas(ArrayList<Contact> contactDatas) {
-        this.contactDatas = contactDatas;
-    }
-
     /** Number of contacts of the state. */
     public int getCount() {
         return contactDatas != null ? contactDatas.size() : 0;

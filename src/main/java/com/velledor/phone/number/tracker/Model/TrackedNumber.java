@@ -35,10 +35,6 @@ public class TrackedNumber {
         return locations;
     }
 
-    public void setLocations(ArrayList<Contact> locations) {
-        this.locations = locations;
-    }
-
     public boolean isTracked() {
         return tracked;
     }

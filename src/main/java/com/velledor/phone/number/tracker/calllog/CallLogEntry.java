@@ -130,10 +130,6 @@ public class CallLogEntry implements Cloneable {
         return callTypes;
     }
 
-    public void setCallTypes(ArrayList<String> callTypes) {
-        this.callTypes = callTypes;
-    }
-
     public boolean isAd() {
         return ad;
     }
