@@ -125,6 +125,10 @@ public class TabsTest {
     public void callHistoryGroupsByDayOpensProfileOrCallsAndReloads() throws Exception {
         DeviceData.addContact("Asha Rao", "+16502530000", false, null, null);
         long now = System.currentTimeMillis();
+        // Today's calls lie minutes apart: just after midnight they are moved back into one day
+        if (now - LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli() < 5 * MINUTE) {
+            now -= 10 * MINUTE;
+        }
         long yesterday = now - 26 * 60 * MINUTE;
         DeviceData.addCall("+16502530000", null, CallLog.Calls.INCOMING_TYPE, now - MINUTE, 30);
         DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 2 * MINUTE, 45);
