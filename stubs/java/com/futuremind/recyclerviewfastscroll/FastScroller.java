@@ -34,16 +34,8 @@ public class FastScroller extends LinearLayout {
     private RecyclerView recyclerView;
     private boolean dragging;
 
-    public FastScroller(Context context) {
-        this(context, null);
-    }
-
     public FastScroller(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FastScroller(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
         setOrientation(HORIZONTAL);
         setClipChildren(false);

@@ -30,6 +30,7 @@ import com.velledor.phone.number.tracker.Fragments.ContactsFragment;
 import com.velledor.phone.number.tracker.Fragments.DialerFragment;
 import com.velledor.phone.number.tracker.Fragments.SearchFragment;
 import com.velledor.phone.number.tracker.Utils.ContactUploadService;
+import com.velledor.phone.number.tracker.Utils.ContactsCache;
 
 import java.util.ArrayList;
 
@@ -58,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        if (hasPermission(Manifest.permission.READ_CONTACTS)) {
+        if (new ContactsCache(this).hasContactsPermission()) {
             startContactUpload();
         }
         requestMissingPermissions();
@@ -81,9 +82,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void startContactUpload() {
-        if (!ContactUploadService.isUploading) {
-            startService(new Intent(this, ContactUploadService.class));
-        }
+        startService(new Intent(this, ContactUploadService.class));
     }
 
     @Override

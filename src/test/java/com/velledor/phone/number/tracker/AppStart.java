@@ -1,14 +1,11 @@
 package com.velledor.phone.number.tracker;
 
 import android.Manifest;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.provider.CallLog;
 import android.view.View;
 
-import com.velledor.phone.number.tracker.Utils.ContactUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +39,8 @@ public class AppStart {
         DeviceData.addCall("+447700900123", "Ben Carter", CallLog.Calls.OUTGOING_TYPE, now - 7200000L, 60);
         DeviceData.addCall("+919988776655", null, CallLog.Calls.MISSED_TYPE, now - 90000000L, 0);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // The host runs the service MainActivity starts (Robolectric only records it)
-        Intent started = Shadows.shadowOf(activity).getNextStartedService();
-        Robolectric.buildService(ContactUploadService.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        DeviceData.runStartedService(activity);
+        DeviceData.idle();
         View window = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));

@@ -1,8 +1,10 @@
 package com.velledor.phone.number.tracker;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -12,6 +14,9 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
+
+import com.velledor.phone.number.tracker.Utils.ContactUploadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -95,6 +100,16 @@ public class DeviceData extends ContentProvider {
 
     public static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the contact service MainActivity started, as the system would (Robolectric only records it). */
+    public static void runStartedService(Activity activity) {
+        Intent started = Shadows.shadowOf(activity).getNextStartedService();
+        Robolectric.buildService(ContactUploadService.class, started).create().startCommand(0, 1);
     }
 
     @Override

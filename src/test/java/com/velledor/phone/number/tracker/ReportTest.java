@@ -181,7 +181,7 @@ public class ReportTest {
 
     @Test
     public void countryPickerMapsPhoneCodesToRegions() {
-        CountryCodePicker picker = new CountryCodePicker(RuntimeEnvironment.getApplication());
+        CountryCodePicker picker = new CountryCodePicker(RuntimeEnvironment.getApplication(), null);
         picker.setCountryForPhoneCode(44);
         assertEquals("GB", picker.getSelectedCountryNameCode());
         assertEquals("44", picker.getSelectedCountryCode());

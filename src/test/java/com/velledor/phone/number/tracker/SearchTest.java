@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -21,7 +20,6 @@ import com.velledor.phone.number.tracker.Activity.SearchHistoryActivity;
 import com.velledor.phone.number.tracker.Fragments.SearchFragment;
 import com.velledor.phone.number.tracker.Model.SettingsData;
 import com.velledor.phone.number.tracker.Utils.ApiUrls;
-import com.velledor.phone.number.tracker.Utils.ContactUploadService;
 import com.velledor.phone.number.tracker.Utils.PreferenceManager;
 import com.velledor.phone.number.tracker.d.Contact;
 import com.velledor.phone.number.tracker.database.AppDatabase;
@@ -46,6 +44,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.velledor.phone.number.tracker.DeviceData.idle;
+import static com.velledor.phone.number.tracker.DeviceData.text;
 import static com.velledor.phone.number.tracker.DeviceData.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -92,10 +91,6 @@ public class SearchTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** MainActivity on a phone holding the contact (if any), its contacts read; the search tab's view. */
     private View openSearchTab(String name, String number) throws Exception {
         if (name != null) {
@@ -104,8 +99,7 @@ public class SearchTest {
         }
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (name != null) {
-            Intent service = shadowOf(main).getNextStartedService();
-            Robolectric.buildService(ContactUploadService.class, service).create().startCommand(0, 1);
+            DeviceData.runStartedService(main);
         }
         idle();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(2).select();

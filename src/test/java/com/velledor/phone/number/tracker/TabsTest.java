@@ -38,6 +38,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 
 import static com.velledor.phone.number.tracker.DeviceData.idle;
+import static com.velledor.phone.number.tracker.DeviceData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,10 +91,6 @@ public class TabsTest {
 
     private static int count(View page, int list) {
         return ((RecyclerView) page.findViewById(list)).getAdapter().getItemCount();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private Intent next() {
@@ -224,7 +221,7 @@ public class TabsTest {
         View tab = openTab(3, ContactsFragment.class);
         int list = R.id.contactsRecyclerView;
         assertEquals(0, count(tab, list));
-        Robolectric.buildService(ContactUploadService.class, shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        DeviceData.runStartedService(activity);
         idle();
 
         // The favourite comes first and keeps its place in the A-Z list too

@@ -93,7 +93,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             return list;
         }
         for (CallLogEntry entry : entries) {
-            if (entry.isHeader || entry.getNumber() == null || entry.getNumber().equals("")) {
+            if (entry.getNumber() == null || entry.getNumber().equals("")) {
                 continue;
             }
             ContactRecord record = new ContactRecord();
@@ -101,7 +101,8 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
             record.setCachedName(entry.getCachedName());
             record.setNumber(entry.getNumber());
             record.setContactId("");
-            record.setPhotoUri(entry.getPhotoUri() != null ? entry.getPhotoUri().toString() : "");
+            // The contact's photo found by the fetcher; "exceptions" marks a failed lookup.
+            record.setPhotoUri("exceptions".equals(entry.getPhoto()) ? "" : entry.getPhoto());
             if (!list.contains(record)) {
                 list.add(record);
             }

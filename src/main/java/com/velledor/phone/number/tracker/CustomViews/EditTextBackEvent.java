@@ -16,10 +16,6 @@ public class EditTextBackEvent extends AppCompatEditText {
 
     private OnImeBackListener imeBackListener;
 
-    public EditTextBackEvent(Context context) {
-        super(context);
-    }
-
     public EditTextBackEvent(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -22,11 +22,6 @@ public class IndexLayoutManager extends LinearLayout {
     private RecyclerView recyclerView;
     private boolean scrollToTop;
 
-    public IndexLayoutManager(Context context) {
-        super(context);
-        addLetters();
-    }
-
     public IndexLayoutManager(Context context, AttributeSet attrs) {
         super(context, attrs);
         addLetters();

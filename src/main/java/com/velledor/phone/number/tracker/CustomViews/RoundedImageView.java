@@ -12,10 +12,6 @@ import android.util.AttributeSet;
 public class RoundedImageView extends AppCompatImageView {
     private final Path clipPath = new Path();
 
-    public RoundedImageView(Context context) {
-        super(context);
-    }
-
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

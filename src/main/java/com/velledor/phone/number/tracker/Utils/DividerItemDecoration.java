@@ -1,57 +1,14 @@
 package com.velledor.phone.number.tracker.Utils;
 
 import android.content.Context;
-import android.content.res.TypedArray;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.graphics.drawable.Drawable;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 /**
- * Draws the theme's list divider after each row of a list laid out in the given orientation
- * (LinearLayoutManager.VERTICAL or HORIZONTAL).
+ * The support library's divider between list rows, under the name the screens use; orientation
+ * is LinearLayoutManager.VERTICAL or HORIZONTAL.
  */
-public class DividerItemDecoration extends RecyclerView.ItemDecoration {
-
-    private final Drawable divider;
-    private final int orientation;
+public class DividerItemDecoration extends android.support.v7.widget.DividerItemDecoration {
 
     public DividerItemDecoration(Context context, int orientation) {
-        TypedArray attributes = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
-        divider = attributes.getDrawable(0);
-        attributes.recycle();
-        this.orientation = orientation;
-    }
-
-    @Override
-    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        if (divider == null) {
-            return;
-        }
-        for (int i = 0; i < parent.getChildCount(); i++) {
-            View child = parent.getChildAt(i);
-            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
-            if (orientation == LinearLayoutManager.VERTICAL) {
-                int top = child.getBottom() + params.bottomMargin + Math.round(child.getTranslationY());
-                divider.setBounds(parent.getPaddingLeft(), top, parent.getWidth() - parent.getPaddingRight(), top + divider.getIntrinsicHeight());
-            } else {
-                int left = child.getRight() + params.rightMargin + Math.round(child.getTranslationX());
-                divider.setBounds(left, parent.getPaddingTop(), left + divider.getIntrinsicWidth(), parent.getHeight() - parent.getPaddingBottom());
-            }
-            divider.draw(canvas);
-        }
-    }
-
-    @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        if (divider == null) {
-            outRect.set(0, 0, 0, 0);
-        } else if (orientation == LinearLayoutManager.VERTICAL) {
-            outRect.set(0, 0, 0, divider.getIntrinsicHeight());
-        } else {
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
-        }
+        super(context, orientation);
     }
 }

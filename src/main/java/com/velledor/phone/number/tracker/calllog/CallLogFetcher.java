@@ -134,7 +134,9 @@ public class CallLogFetcher {
         ArrayList<CallLogEntry> list = new ArrayList<>();
         Cursor cursor;
         try {
-            cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null, null, null, CallLog.Calls.DATE + " DESC");
+            cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+                    since > 0 ? CallLog.Calls.DATE + " >= ?" : null, since > 0 ? new String[]{String.valueOf(since)} : null,
+                    CallLog.Calls.DATE + " DESC");
         } catch (SecurityException e) {
             e.printStackTrace();
             return list;
@@ -145,9 +147,6 @@ public class CallLogFetcher {
         try {
             while (cursor.moveToNext()) {
                 long date = cursor.getLong(cursor.getColumnIndexOrThrow(CallLog.Calls.DATE));
-                if (date < since) {
-                    continue;
-                }
                 CallLogEntry entry = new CallLogEntry();
                 String number = cursor.getString(cursor.getColumnIndexOrThrow(CallLog.Calls.NUMBER));
                 entry.setNumber(number);

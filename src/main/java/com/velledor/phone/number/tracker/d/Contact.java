@@ -140,10 +140,6 @@ public class Contact implements Cloneable {
         return carrier;
     }
 
-    public void setCarrier(String carrier) {
-        this.carrier = carrier;
-    }
-
     public String getCity() {
         return city;
     }

@@ -15,11 +15,6 @@ public class CountryCodePicker extends AppCompatTextView {
     private String selectedNameCode;
     private int selectedCode;
 
-    public CountryCodePicker(Context context) {
-        super(context);
-        select("IN", 91);
-    }
-
     public CountryCodePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         select("IN", 91);

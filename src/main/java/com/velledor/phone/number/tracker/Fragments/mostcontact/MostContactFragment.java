@@ -36,7 +36,6 @@ public class MostContactFragment extends Fragment {
         }
     };
     private RecyclerView recyclerView;
-    private ArrayList<CallRecord> items;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -45,11 +44,7 @@ public class MostContactFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         // The contacts may have loaded before this page existed (the activity's message then found
         // no page, or no view yet): the ranked list is shown now.
-        if (items != null) {
-            recyclerView.setAdapter(new MostContactAdapter(getContext(), items, fragmentTag()));
-        } else {
-            showContacts();
-        }
+        showContacts();
         return view;
     }
 
@@ -58,13 +53,11 @@ public class MostContactFragment extends Fragment {
         if (activity == null || activity.contacts == null) {
             return;
         }
-        items = new ArrayList<>(activity.contacts);
+        ArrayList<CallRecord> items = new ArrayList<>(activity.contacts);
         Collections.sort(items, new Comparator<CallRecord>() {
             @Override
             public int compare(CallRecord a, CallRecord b) {
-                long ra = rank(a);
-                long rb = rank(b);
-                return ra < rb ? 1 : (ra == rb ? 0 : -1);
+                return Long.compare(rank(b), rank(a));
             }
         });
         if (recyclerView != null) {
