@@ -131,50 +131,94 @@ public class ScreensTest {
         DeviceData.addContact("Ann Home", "+1 650 253 0000", false, null, null);
         DeviceData.addContact("Ann Work", "+16502530000", false, null, null);
         DeviceData.addContact("Ben", "+12125550100", false, null, null);
+        DeviceData.addContact("Ben Work", "212-555-0100", false, null, null);
+        DeviceData.addContact("Ben Old", "(212) 555-0100", false, null, null);
+        DeviceData.addContact("Cara", "+13105550123", false, null, null);
 
         DuplicateCotactsActivity activity = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
         idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(2, list.getAdapter().getItemCount());
+        // A pair shows no tick boxes and merges as it stands
         RecyclerView contacts = (RecyclerView) row(list, 0).findViewById(R.id.recyclerview_subcontact);
-        assertEquals(2, contacts.getAdapter().getItemCount());
+        assertEquals(View.GONE, row(contacts, 0).findViewById(R.id.itemCheckBox).getVisibility());
+        merge(list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        // Three contacts start unticked; two ticks enable MERGE
+        assertTrue(!row(list, 0).findViewById(R.id.txt_merge).isEnabled());
         for (int i = 0; i < 2; i++) {
             // Each tick rebinds every row, so the nested list is looked up again
             contacts = (RecyclerView) row(list, 0).findViewById(R.id.recyclerview_subcontact);
+            assertEquals(View.VISIBLE, row(contacts, i).findViewById(R.id.itemCheckBox).getVisibility());
             row(contacts, i).findViewById(R.id.itemCheckBox).performClick();
             idle();
         }
-        row(list, 0).findViewById(R.id.txt_merge).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-
+        merge(list);
         Cursor exceptions = DeviceData.rows(DeviceData.contacts, "aggregation_exceptions", null);
-        assertEquals(1, exceptions.getCount());
+        assertEquals(2, exceptions.getCount());
         exceptions.close();
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    private static void merge(RecyclerView list) throws InterruptedException {
+        View button = row(list, 0).findViewById(R.id.txt_merge);
+        assertTrue(button.isEnabled());
+        button.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The number a duplicates row shows, then the names of its contacts. */
+    private static String duplicateRow(RecyclerView list, int position) {
+        View row = row(list, position);
+        RecyclerView contacts = (RecyclerView) row.findViewById(R.id.recyclerview_subcontact);
+        StringBuilder names = new StringBuilder(DeviceData.text(row, R.id.txt_main_name) + ":");
+        for (int i = 0; i < contacts.getAdapter().getItemCount(); i++) {
+            names.append(" ").append(DeviceData.text(row(contacts, i), R.id.txt_name));
+        }
+        return names.toString();
+    }
+
+    private static void dismiss(RecyclerView list, int position) throws InterruptedException {
+        row(list, position).findViewById(R.id.txt_dismiss).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
     public void duplicateDismissStaysOutUntilUndone() throws Exception {
         DeviceData.addContact("Ann Home", "+1 650 253 0000", false, null, null);
         DeviceData.addContact("Ann Work", "+16502530000", false, null, null);
+        for (String name : new String[]{"Ben", "Ben Work", "Ben Old"}) {
+            DeviceData.addContact(name, "+12125550100", false, null, null);
+        }
         DuplicateCotactsActivity activity = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
         idle();
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
-        row(list, 0).findViewById(R.id.txt_dismiss).performClick();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        String ann = "+1 650 253 0000: Ann Home Ann Work", ben = "+12125550100: Ben Ben Work Ben Old";
+        dismiss(list, 0);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // A tick rebinds every row; the remaining row still lists its own contacts
+        RecyclerView contacts = (RecyclerView) row(list, 0).findViewById(R.id.recyclerview_subcontact);
+        row(contacts, 0).findViewById(R.id.itemCheckBox).performClick();
         idle();
-        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(ben, duplicateRow(list, 0));
         DuplicateCotactsActivity again = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
         idle();
-        assertEquals(0, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
 
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         idle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(ann, duplicateRow(list, 0));
+        assertEquals(ben, duplicateRow(list, 1));
         again = Robolectric.buildActivity(DuplicateCotactsActivity.class).setup().get();
         idle();
-        assertEquals(1, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) again.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+
+        // Ben's row was last bound at position 0; its Dismiss takes the row where it stands now
+        dismiss(list, 1);
+        assertEquals(ann, duplicateRow(list, 0));
     }
 
     @Test

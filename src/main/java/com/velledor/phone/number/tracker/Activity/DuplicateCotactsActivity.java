@@ -122,6 +122,10 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         for (TrackedNumber trackedNumber : byNumber.values()) {
             if (trackedNumber.getLocations().size() > 1 && !PreferenceManager.isContactDismissed(trackedNumber.getCountryCode())) {
                 duplicates.add(trackedNumber);
+                // A pair shows no tick boxes, so both of its contacts come in selected
+                for (Contact contact : trackedNumber.getLocations()) {
+                    contact.setSelected(trackedNumber.getLocations().size() == 2);
+                }
             }
         }
         return duplicates;

@@ -36,8 +36,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final LetterTileProvider letterTiles;
     private final int tileSize;
     /**
-     * Holds one nested adapter per row, indexed by position. Keeping them lets checkbox selections
-     * survive rebinding.
+     * Holds one nested adapter per row, indexed by position and moved with the rows on dismiss and
+     * undo. Keeping them lets checkbox selections survive rebinding.
      */
     DuplicateSubContactAdapter[] subAdapters;
     private CoordinatorLayout coordinatorLayout;
@@ -132,8 +132,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
             viewHolder.dismissButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // position is the value captured at this bind.
-                    showDismissDialog(position);
+                    // The row's position now, which a dismiss above it has moved since this bind.
+                    showDismissDialog(holder.getAdapterPosition());
                 }
             });
 
@@ -163,6 +163,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 try {
                     final TrackedNumber tv = items.get(position);
                     items.remove(position);
+                    System.arraycopy(subAdapters, position + 1, subAdapters, position, subAdapters.length - position - 1);
                     PreferenceManager.dismissContact(tv.getCountryCode());
                     notifyItemRemoved(position);
                     showUndoSnackbar(tv, position);
@@ -190,6 +191,8 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public void onClick(View v) {
                         items.add(position, tv);
+                        System.arraycopy(subAdapters, position, subAdapters, position + 1, subAdapters.length - position - 1);
+                        subAdapters[position] = null;
                         PreferenceManager.restoreContact(tv.getCountryCode());
                         notifyItemInserted(position);
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();
