@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -85,6 +86,8 @@ public class ReportTest {
         assertEquals(1f, slices.getEntryForIndex(1).getY(), 0f);
         assertEquals(2f, slices.getEntryForIndex(2).getY(), 0f);
         assertEquals(report.getResources().getColor(R.color.missed_color), slices.getColor(2));
+        assertEquals(report.getResources().getColor(R.color.colorPrimary),
+                (int) ReflectionHelpers.getField(report.findViewById(R.id.chart1), "noDataTextColor"));
 
         ((Spinner) report.findViewById(R.id.spinner_callTime)).setSelection(0);
         idle();

@@ -40,6 +40,7 @@ import java.time.ZoneId;
 import static com.velledor.phone.number.tracker.DeviceData.idle;
 import static com.velledor.phone.number.tracker.DeviceData.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,24 +245,31 @@ public class TabsTest {
     @Test
     public void callLogGroupsDaysAcrossMidnightAndMergesRunsOfOneNumber() throws Exception {
         long m = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-        // Another number, then one number three times after midnight (written two ways) and
-        // once more a minute before midnight
-        DeviceData.addCall("+13105550123", null, CallLog.Calls.OUTGOING_TYPE, m + 6 * MINUTE, 20);
+        // Another number called out after a missed call, one number three times after midnight
+        // (written two ways), a third number missed twice, and a call a minute before midnight
+        DeviceData.addCall("+13105550123", null, CallLog.Calls.OUTGOING_TYPE, m + 7 * MINUTE, 20);
+        DeviceData.addCall("+13105550123", null, CallLog.Calls.MISSED_TYPE, m + 6 * MINUTE, 0);
         DeviceData.addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, m + 5 * MINUTE, 10);
         DeviceData.addCall("2125550100", null, CallLog.Calls.MISSED_TYPE, m + 4 * MINUTE, 0);
         DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, m + 3 * MINUTE, 20);
+        DeviceData.addCall("+14155550134", null, CallLog.Calls.MISSED_TYPE, m + 2 * MINUTE, 0);
+        DeviceData.addCall("+14155550134", null, CallLog.Calls.MISSED_TYPE, m + MINUTE, 0);
         DeviceData.addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, m - MINUTE, 10);
 
         View history = openTab(0, CallHistoryFragment.class);
         int logs = R.id.logsRecyclerView;
-        // Header, other number, merged run, header, the call before midnight
-        assertEquals(5, count(history, logs));
+        // Header, three merged runs, header, the call before midnight
+        assertEquals(6, count(history, logs));
         assertEquals("+13105550123", at(history, logs, 1, R.id.text));
         View run = row(history, logs, 2);
         assertEquals(View.VISIBLE, run.findViewById(R.id.ivCallType2).getVisibility());
         assertEquals(CallUtils.formatTime(String.valueOf(m + 5 * MINUTE)), text(run, R.id.txtCallTime));
-        assertEquals(day(m - MINUTE), at(history, logs, 3, R.id.text));
-        assertEquals(CallUtils.formatTime(String.valueOf(m - MINUTE)), at(history, logs, 4, R.id.txtCallTime));
+        assertEquals(day(m - MINUTE), at(history, logs, 4, R.id.text));
+        assertEquals(CallUtils.formatTime(String.valueOf(m - MINUTE)), at(history, logs, 5, R.id.txtCallTime));
+        // Only the run of nothing but missed calls is drawn as missed
+        int missed = activity.getResources().getColor(R.color.block);
+        assertNotEquals(missed, ((TextView) row(history, logs, 1).findViewById(R.id.text)).getCurrentTextColor());
+        assertEquals(missed, ((TextView) row(history, logs, 3).findViewById(R.id.text)).getCurrentTextColor());
     }
 
     @Test

@@ -208,7 +208,7 @@ public class CallHistoryReportActivity extends AppCompatActivity {
         chart.setEntryLabelTextSize(12f);
 
         chart.setNoDataText("No calllog found.");
-        chart.setNoDataTextColor(R.color.colorPrimary);
+        chart.setNoDataTextColor(getResources().getColor(R.color.colorPrimary));
 
         chart.setDrawEntryLabels(false);
 

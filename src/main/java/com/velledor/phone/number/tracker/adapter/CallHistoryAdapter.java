@@ -271,10 +271,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     holder.ivCallType.setBackgroundResource(R.drawable.iv_incomingcall);
 
                                 } else {
-                                    // Each of the first three types overwrites isAllMissedCall, so
-                                    // it ends up matching only the last icon shown. Example:
-                                    // [Missed, Missed, Outgoing] gives false, and [Outgoing,
-                                    // Missed] gives true. With an empty list the loop never runs,
+                                    // A missed first type sets isAllMissedCall and a later
+                                    // Outgoing or Incoming clears it, so it holds only when every
+                                    // icon shown is missed. With an empty list the loop never runs,
                                     // so it stays false.
                                     isAllMissedCall = true;
 
@@ -297,7 +296,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     holder.ivCallType1.setBackgroundResource(R.drawable.iv_incomingcall);
 
                                 } else {
-                                    isAllMissedCall = true;
                                     holder.ivCallType1.setBackgroundResource(R.drawable.iv_misscalled);
                                 }
 
@@ -320,7 +318,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     holder.ivCallType2.setBackgroundResource(R.drawable.iv_incomingcall);
 
                                 } else {
-                                    isAllMissedCall = true;
                                     holder.ivCallType2.setBackgroundResource(R.drawable.iv_misscalled);
                                 }
 
