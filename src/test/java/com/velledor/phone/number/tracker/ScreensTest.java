@@ -35,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 
 import static com.velledor.phone.number.tracker.DeviceData.idle;
@@ -110,20 +113,32 @@ public class ScreensTest {
         DeviceData.addCall("+12125550100", null, CallLog.Calls.OUTGOING_TYPE, now - 3000, 500);
         DeviceData.addCall("+12127365000", null, CallLog.Calls.INCOMING_TYPE, now - 4000, 300);
 
-        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
-        idle();
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
-            String first = ((MostContactAdapter) list.getAdapter()).items.get(0).getNumber();
-            if (fragment instanceof MostTalkingFragment) {
-                assertEquals("+12125550100", first);
-            } else if (fragment instanceof MostReceivingFragment) {
-                assertEquals("+12127365000", first);
-            } else if (fragment instanceof MostContactFragment) {
-                assertEquals("+16502530000", first);
+        ActivityController<MostContactActivity> screen = Robolectric.buildActivity(MostContactActivity.class).setup();
+        // Once as opened, once recreated (as on rotation) with its pages restored by the fragment manager
+        for (int pass = 0; pass < 2; pass++) {
+            if (pass == 1) {
+                // The call log is read only once the restored pages are up, as with a phone's full log
+                PausedExecutorService reads = new PausedExecutorService();
+                ShadowPausedAsyncTask.overrideExecutor(reads);
+                screen.recreate();
+                idle();
+                reads.runAll();
             }
+            idle();
+            MostContactActivity activity = screen.get();
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+                String first = ((MostContactAdapter) list.getAdapter()).items.get(0).getNumber();
+                if (fragment instanceof MostTalkingFragment) {
+                    assertEquals("+12125550100", first);
+                } else if (fragment instanceof MostReceivingFragment) {
+                    assertEquals("+12127365000", first);
+                } else if (fragment instanceof MostContactFragment) {
+                    assertEquals("+16502530000", first);
+                }
+            }
+            assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
         }
-        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -315,6 +316,23 @@ public class MostContactActivity extends AppCompatActivity {
                 default:
                     return null;
             }
+        }
+
+        /**
+         * After the activity is recreated, the fragment manager hands back the restored pages
+         * without calling getItem, so the references onPostExecute messages are taken here too.
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object page = super.instantiateItem(container, position);
+            if (position == 0) {
+                MostContactActivity.this.mostContactFragment = (MostContactFragment) page;
+            } else if (position == 1) {
+                MostContactActivity.this.mostTalkingFragment = (MostTalkingFragment) page;
+            } else if (position == 2) {
+                MostContactActivity.this.mostReceivingFragment = (MostReceivingFragment) page;
+            }
+            return page;
         }
 
         @Override
