@@ -194,7 +194,7 @@ public class ProfileBlockTest {
         shadow.clickMenuItem(R.id.menu_edit);
         Intent edit = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
-        assertEquals(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + id, edit.getDataString());
+        assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id).toString(), edit.getDataString());
 
         shadow.clickMenuItem(R.id.menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

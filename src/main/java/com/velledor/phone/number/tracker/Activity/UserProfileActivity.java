@@ -2,6 +2,7 @@ package com.velledor.phone.number.tracker.Activity;
 
 import android.app.Dialog;
 import android.content.ContentProviderOperation;
+import android.content.ContentProviderResult;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -645,8 +646,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Asks for confirmation before deleting. Deleting removes every raw contact whose CONTACT_ID
-     * matches, so the whole aggregated contact goes. The dialog closes whether or not the delete
-     * worked.
+     * matches, so the whole aggregated contact goes. When no raw contact matched or the delete
+     * failed, the user is told it could not be deleted. The dialog closes either way.
      */
     private void confirmDelete(final String contactId) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -662,8 +663,11 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                             .withSelection(ContactsContract.RawContacts.CONTACT_ID + " = ?", new String[]{contactId})
                             .build());
                     try {
-                        UserProfileActivity.this.getContentResolver().applyBatch(
+                        ContentProviderResult[] results = UserProfileActivity.this.getContentResolver().applyBatch(
                                 ContactsContract.AUTHORITY, ops);
+                        if (results[0].count == 0) {
+                            throw new OperationApplicationException("No contact deleted.");
+                        }
                         // Drops the cached copy only after the provider delete succeeded, so a
                         // failed delete keeps both in step.
                         removeStoredContact(contactId);
@@ -676,6 +680,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                         e.printStackTrace();
                     }
                 } catch (Exception e) {
+                    Toast.makeText(UserProfileActivity.this, "Unable to delete contact.", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
                 dialog.dismiss();
@@ -692,7 +697,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Looks up the contact's LOOKUP_KEY by _ID and shares the vCard URI built from it. If no row
-     * matches, nothing is shared.
+     * matches, or the provider returns no cursor, nothing is shared.
      */
     private void shareContactCard(String contactId) {
 
@@ -702,7 +707,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 ContactsContract.Contacts._ID + " = ?",
 
                 new String[]{String.valueOf(contactId)}, null);
-        if (c.moveToFirst()) {
+        if (c != null && c.moveToFirst()) {
             String vFile = c.getString(0);
             Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_VCARD_URI, vFile);
             // Share the contact as a vCard
@@ -712,16 +717,19 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
             intent.putExtra(Intent.EXTRA_SUBJECT, contactName);
             startActivity(intent);
         }
+        if (c != null) {
+            c.close();
+        }
     }
 
     /**
-     * Builds a lookup URI from the given string and opens the system editor with request code
-     * 1001. It is called with contactId.
+     * Builds the contact URI from the given contact _ID and opens the system editor with request
+     * code 1001. It is called with contactId.
      */
     private void openEditContact(String contactLookupID) {
         Intent i = new Intent(Intent.ACTION_EDIT);
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_LOOKUP_URI + "/" + contactLookupID);
-        i.setData(uri);
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactLookupID);
+        i.setDataAndType(uri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         startActivityForResult(i, 1001);
     }
 
@@ -878,6 +886,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        tileColors.recycle();
+        super.onDestroy();
     }
 
     @Override
