@@ -160,8 +160,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             } else if (contactInfo.has(entry.getNumber())) {
                 // Both keys must be present. If "name" exists but "image" is missing, the
-                // JSONException discards the name already read and falls back to the cached name
-                // or the number.
+                // JSONException discards the name already read, hides the badge and falls back to
+                // the cached name or the number.
                 try {
                     contactName = contactInfo.getJSONObject(entry.getNumber()).getString("name");
                     imageUrl = contactInfo.getJSONObject(entry.getNumber()).getString("image");
@@ -173,6 +173,9 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!entry.isHeader) {
+                        holder.imgVerified.setVisibility(View.GONE);
+                    }
                     if (entry.getCachedName() != null && !entry.getCachedName().equalsIgnoreCase("")) {
                         contactName = entry.getCachedName();
                     } else {
@@ -350,9 +353,15 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } catch (Exception e) {
                 }
 
-                // The photo text takes precedence over the looked-up photo URI. When neither is
-                // set, a tile is drawn from the resolved name.
-                if (entry.getPhoto() != null && !entry.getPhoto().equals("")) {
+                // A recycled row drops the loads and the avatar of its previous entry, so no late
+                // result can replace this entry's avatar.
+                Glide.with(context).clear(holder.photoLoad);
+                Glide.with(context).clear(holder.ivProfile);
+                holder.ivProfile.setImageDrawable(null);
+
+                // The photo text, else the image from contactInfo, takes precedence over the
+                // looked-up photo URI. When none is set, a tile is drawn from the resolved name.
+                if ((entry.getPhoto() != null && !entry.getPhoto().equals("")) || (imageUrl != null && imageUrl.length() > 0)) {
 
                     String iconUrl = null;
                     if (entry.getPhoto() != null && entry.getPhoto().length() > 0) {
@@ -360,7 +369,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else if (imageUrl != null && imageUrl.length() > 0) {
                         iconUrl = imageUrl;
                     }
-                    Glide.with(context).load(iconUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    holder.photoLoad = Glide.with(context).load(iconUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             try {
@@ -387,7 +396,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     try {
                         if (entry.getPhotoUri() != null) {
-                            Glide.with(context).load(entry.getPhotoUri()).listener(
+                            holder.photoLoad = Glide.with(context).load(entry.getPhotoUri()).listener(
                                     new com.bumptech.glide.request.RequestListener<Drawable>() {
                                         @Override
                                         public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
@@ -439,6 +448,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private LinearLayout detailLayout;
         ImageView ivCallType, ivCallType1, ivCallType2;
         private ImageView imgVerified;
+        private com.bumptech.glide.request.FutureTarget<Drawable> photoLoad;
 
 
         public CallHistoryViewHolder(View itemView) {
@@ -546,6 +556,8 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Glide.with(context).load(letterTile).into(holder.ivProfile);
                     }
 
+                } else {
+                    holder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
 
             } catch (Exception e) {

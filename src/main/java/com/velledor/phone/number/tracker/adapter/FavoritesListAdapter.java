@@ -88,11 +88,17 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             View itemView = favoritesHolder.itemView;
 
             favoritesHolder.text.setText(contact.getTitle());
+            // A recycled row may still be loading its previous contact's photo; that load is dropped.
+            Picasso.with(context).cancelRequest(favoritesHolder.ivProfile);
 
-            // Header rows only get larger text: no click listener and no profile image.
+            // Header rows get larger text and drop the click listener and image a recycled
+            // contact row had; contact rows get the layout's text size back.
             if (contact.header) {
                 favoritesHolder.text.setTextSize(16);
+                favoritesHolder.itemView.setOnClickListener(null);
+                favoritesHolder.ivProfile.setImageDrawable(null);
             } else {
+                favoritesHolder.text.setTextSize(13);
 
                 favoritesHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -158,8 +164,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
     /**
-     * Picks the fallback image from the split name parts. An empty array or any exception gives
-     * the default icon. An empty first part, as from a leading space, sets no image here.
+     * Picks the fallback image from the split name parts. An empty array, an empty first part (as
+     * from a leading space) or any exception gives the default icon.
      */
     private void setProfileImage(String[] name, int position, FavoritesViewHolder favoritesHolder) {
         if (name.length > 0) {
@@ -189,8 +195,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                         Bitmap bitmap;
-                        // Two non-empty leading parts produce a two-letter tile.
-                        if (name.length >= 2 && name[0].length() > 0 && name[1].length() > 0) {
+                        // A non-empty first part followed by more parts produces a two-letter tile.
+                        if (name.length >= 2 && name[0].length() > 0) {
                             try {
 
                                 // Collect the initials of up to two name parts
@@ -241,6 +247,8 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                         favoritesHolder.ivProfile.setImageBitmap(bitmap);
                     }
+                } else {
+                    favoritesHolder.ivProfile.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -83,10 +83,11 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
         // lowercase. Html.fromHtml renders the <font> tag that highlight() adds.
         holder.nameText.setText(android.text.Html.fromHtml((highlight(contact.getName().toLowerCase(), query.toLowerCase()))));
 
-        // Set only when a number exists, so a recycled holder keeps the text from its previous row
-        // otherwise.
+        // A contact without a number gets an empty number line.
         if(contact.getNumber() != null) {
             holder.numberText.setText(android.text.Html.fromHtml((highlight(contact.getNumber().toLowerCase(), query.toLowerCase()))));
+        } else {
+            holder.numberText.setText("");
         }
 
         itemView.setOnClickListener(new View.OnClickListener() {
@@ -95,6 +96,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
                 // Rows have no click action
             }
         });
+
+        // A recycled row may still be loading its previous contact's photo; that load is dropped.
+        Picasso.with(context).cancelRequest(holder.profileImage);
 
         // Action rows get a fixed icon chosen by exact, case-sensitive name. A name that matches
         // none of the three strings sets no image.
@@ -275,7 +279,7 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
     /**
      * Same avatar rules as the letter-tile fallback above, but the bitmap is set directly without
-     * Glide. An empty first word sets no image.
+     * Glide. An empty first word gives the default icon.
      */
     private void loadProfileImage(String[] numberParts, int position, SearchContactHolder holder){
         if (numberParts.length > 0) {
@@ -308,6 +312,8 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
                         holder.profileImage.setImageBitmap(tile);
                     }
+                } else {
+                    holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
