@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -152,6 +153,9 @@ public class SearchTest {
         assertEquals("4 Marine Drive, Kochi, Kerala", text(tab, R.id.txtLocation));
         assertEquals(View.VISIBLE, tab.findViewById(R.id.profileCard).getVisibility());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // Her directory entry has a photo: tapping the avatar opens it full size
+        tab.findViewById(R.id.imgProfile).performClick();
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.fullImageLayout).getVisibility());
     }
 
     @Test
@@ -268,5 +272,11 @@ public class SearchTest {
         assertEquals(View.GONE, tab.findViewById(R.id.profileLayout).getVisibility());
         assertEquals(0, AppDatabase.getInstance(app).getSearchHistory().size());
         assertEquals(0, PreferenceManager.getCount(SearchFragment.class.getSimpleName()));
+
+        // Offline, a number not in contacts ends in the no-data state too
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search(tab, "9123456780");
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.txtNoData).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.searchProgress).getVisibility());
     }
 }

@@ -135,6 +135,8 @@ public class SearchFragment extends Fragment {
                         String name = whoCallerJsonObj_info.getString("name");
                         String image = whoCallerJsonObj_info.getString("image");
                         String carrier = whoCallerJsonObj_info.getString("carrier");
+                        imageUrl = image;
+                        hasPhoto = !image.equals("") && !image.equalsIgnoreCase("null");
 
                         showSearchResult(name, carrier);
                     } else if (tag.equalsIgnoreCase("showcaller_api_responce"))
@@ -142,6 +144,8 @@ public class SearchFragment extends Fragment {
                         try {
                             String name = whoCallerJsonObj.getString("name");
                             String image = whoCallerJsonObj.getString("image");
+                            imageUrl = image;
+                            hasPhoto = !image.equals("") && !image.equalsIgnoreCase("null");
                             showSearchResult(name, "");
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -156,6 +160,8 @@ public class SearchFragment extends Fragment {
                             JSONObject jsonObject = new JSONObject(response);
                             String name = jsonObject.getString("name");
                             String location = jsonObject.getString("address");
+                            imageUrl = jsonObject.optString("image");
+                            hasPhoto = !imageUrl.equals("") && !imageUrl.equalsIgnoreCase("null");
                             // org.json turns a JSON null into the text "null", so that text counts
                             // as no address.
                             if ((location != null)&&(!location.equalsIgnoreCase("null")))
@@ -279,6 +285,8 @@ public class SearchFragment extends Fragment {
                     searchProgress.setVisibility(View.VISIBLE);
                     searchName = "";
                     imageUrl = "";
+                    hasPhoto = false;
+                    hasLocation = false;
                     requestId = "";
                     nameLoaded = false;
                     carrierLoaded = false;
@@ -397,12 +405,12 @@ public class SearchFragment extends Fragment {
 
         if (name != null && name.length() > 0 && !name.equalsIgnoreCase("null")) {
             nameText.setText(name);
-            // The letter avatar is drawn only when no photo has been marked as present, so it does
-            // not replace a photo.
+            // The lookup's photo goes into the avatar; without one the letter avatar is drawn.
             if (!hasPhoto) {
                 String[] words = name.split(" ");
                 loadLetterAvatar(profileImage, words);
-            }
+            } else
+                Glide.with(getContext()).load(imageUrl).into(profileImage);
 
             if (carrier != null && carrier.length() > 0) {
                 simCardText.setText(carrier);
@@ -609,6 +617,10 @@ public class SearchFragment extends Fragment {
                         lookupNumber(searchNumber);
                     }
                 } catch (Exception e) {
+                    profileLayout.setVisibility(View.GONE);
+                    noDataText.setVisibility(View.VISIBLE);
+                    Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+                    searchProgress.setVisibility(View.GONE);
                 }
             }else {
                 System.out.println(">>>> checking numbers 1111;;;;;");
@@ -665,7 +677,7 @@ public class SearchFragment extends Fragment {
 
     /**
      * Sends the online caller lookup only when the network is available. Offline, no request is
-     * made and the UI is left as it is.
+     * made and the no-data state is shown.
      */
     public void lookupNumber(String searchNumber) {
         connected = appHelper.isNetworkAvailable();
@@ -676,6 +688,11 @@ public class SearchFragment extends Fragment {
             {
                 ex.printStackTrace();
             }
+        } else {
+            profileLayout.setVisibility(View.GONE);
+            noDataText.setVisibility(View.VISIBLE);
+            Toast.makeText(getContext(), "Unable to search this number. Please try again later", Toast.LENGTH_LONG).show();
+            searchProgress.setVisibility(View.GONE);
         }
     }
 
