@@ -35,6 +35,7 @@ public class CallLogFragment extends Fragment {
     private UserProfileActivity activity;
     private TextView txtNoData;
     private LinearLayout linear_nodata;
+    private CallLogFetchTask fetchTask;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -64,7 +65,15 @@ public class CallLogFragment extends Fragment {
         recyclerView.setLayoutManager(linearLayoutManager);
         // This runs last because onPostExecute writes to recyclerView and linear_nodata, so both
         // views must be looked up before the task starts.
-        new CallLogFetchTask(number).execute();
+        fetchTask = new CallLogFetchTask(number);
+        fetchTask.execute();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A load still running when the view goes must not bind to it; the next view starts its own.
+        fetchTask.cancel(false);
     }
 
     public class CallLogFetchTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {

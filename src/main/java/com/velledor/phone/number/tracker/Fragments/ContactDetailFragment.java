@@ -111,6 +111,7 @@ public class ContactDetailFragment extends Fragment {
         setIconForType(callIcon, "Call");
         setIconForType(emailIcon, "Email");
         setIconForType(addressIcon, "Direction");
+        letterTileColors.recycle();
         loadContactDetails();
 
         whatsAppVoiceRelative.setOnClickListener(new View.OnClickListener() {
@@ -464,6 +465,7 @@ public class ContactDetailFragment extends Fragment {
                     null
             );
             if (cursor.getCount() <= 0) {
+                cursor.close();
                 return null;
             }
             while (cursor.moveToNext()) {

@@ -181,6 +181,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     @Override
     public void onDetach() {
         super.onDetach();
+        ContactUploadService.setListener(null);
     }
 
     /**
