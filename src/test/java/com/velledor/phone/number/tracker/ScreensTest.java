@@ -226,7 +226,10 @@ public class ScreensTest {
         DeviceData.addContact("Asha", "+1 650 253 0000", false, null, null);
         DeviceData.addContact("Ben", "+1 212 555 0100", false, null, null);
         DeviceData.addContact("Cara", "+1 650 961 0000", false, null, null);
-        new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
+        // A second read on the same fetcher stores the same contacts
+        ContactFetcher fetcher = new ContactFetcher(RuntimeEnvironment.getApplication());
+        fetcher.fetchContacts(null);
+        fetcher.fetchContacts(null);
 
         StateContactsActivity activity = Robolectric.buildActivity(StateContactsActivity.class).setup().get();
         idle();

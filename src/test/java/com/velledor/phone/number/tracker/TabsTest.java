@@ -3,7 +3,9 @@ package com.velledor.phone.number.tracker;
 import android.Manifest;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Message;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -18,12 +20,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.velledor.phone.number.tracker.Activity.UserProfileActivity;
 import com.velledor.phone.number.tracker.Fragments.CallHistoryFragment;
 import com.velledor.phone.number.tracker.Fragments.ContactsFragment;
 import com.velledor.phone.number.tracker.Fragments.DialerFragment;
 import com.velledor.phone.number.tracker.Utils.CallUtils;
 import com.velledor.phone.number.tracker.Utils.ContactUploadService;
+import com.velledor.phone.number.tracker.d.Contact;
 import com.velledor.phone.number.tracker.d.ContactFetcher;
 
 import org.junit.Before;
@@ -218,6 +222,7 @@ public class TabsTest {
         DeviceData.addContact("Asha Rao", "+16502530000", false, null, null);
         long dev = DeviceData.addContact("Dev Patel", "+14155550134", true, null, null);
         DeviceData.addContact("Ben Carter", "+12125550100", false, null, null);
+        DeviceData.addContact("Eve Noor", null, false, null, null);
 
         View tab = openTab(3, ContactsFragment.class);
         int list = R.id.contactsRecyclerView;
@@ -235,6 +240,14 @@ public class TabsTest {
         }
         assertEquals(View.VISIBLE, row(tab, list, 0).findViewById(R.id.icnFavorite).getVisibility());
         assertEquals(View.VISIBLE, tab.findViewById(R.id.fastscroll).getVisibility());
+        // The service also stores the starred contacts, and the named contact without a number
+        SharedPreferences stored = activity.getSharedPreferences("phone_number_tracker", Context.MODE_PRIVATE);
+        Contact[] starred = new Gson().fromJson(stored.getString("starred_contacts", ""), Contact[].class);
+        Contact[] other = new Gson().fromJson(stored.getString("other_contacts", ""), Contact[].class);
+        assertEquals(1, starred.length);
+        assertEquals("Dev Patel", starred[0].getName());
+        assertEquals(1, other.length);
+        assertEquals("Eve Noor", other[0].getName());
 
         row(tab, list, 0).findViewById(R.id.imgCall).performClick();
         assertCalled("tel:%2B14155550134");

@@ -44,8 +44,7 @@ public class ContactFetcher {
     public String displayName = "";
     public String photoUri = "";
     /**
-     * Digit-only numbers already seen. It lives as long as this instance: fetchContacts adds to it
-     * but never clears it, so numbers from an earlier call count as duplicates in a later one.
+     * Digit-only numbers already seen in the current fetchContacts call, which clears it first.
      */
     ArrayList<String> seenNumbers = new ArrayList<>();
     private ArrayList<Contact> starredContacts;
@@ -67,6 +66,8 @@ public class ContactFetcher {
         String phoneNumKey = ContactsContract.CommonDataKinds.Phone.NUMBER;
         phoneContacts = new ArrayList<Contact>();
         invalidContacts = new ArrayList<>();
+        starredContacts = new ArrayList<>();
+        seenNumbers.clear();
         ContentResolver contentResolver = context.getContentResolver();
         // Sorting on upper(display name) orders contacts without regard to case.
         Cursor cursor = contentResolver.query(URI, null, null, null, "upper(" + displayNameKey + ") ASC");
@@ -85,9 +86,9 @@ public class ContactFetcher {
                     // otherwise.
                     long hasPhn = Long.parseLong(cursor.getString(cursor.getColumnIndex(hasPhoneKey)));
 
-                    // Entered for contacts that have a number, or that have no name at all. A
-                    // named contact without a number is skipped entirely.
-                    if ((hasPhn > 0) || (null == _Name || _Name.equalsIgnoreCase(""))) {
+                    // Entered for contacts that have a number or a name. A contact with neither is
+                    // skipped entirely.
+                    if ((hasPhn > 0) || !(null == _Name || _Name.equalsIgnoreCase(""))) {
 
                         if (hasPhn > 0) {
                             Cursor phnCursor = null;
@@ -129,6 +130,7 @@ public class ContactFetcher {
                                         contact.setPhotoUri(photo);
                                         contact.setLabel("");
                                         contact.setNote("");
+                                        if (isStar) starredContacts.add(contact);
 
                                         Log.d("FetchContacts", "fastestContactRead: " + name);
                                         try {
@@ -175,8 +177,8 @@ public class ContactFetcher {
                                 }
                             }
                         } else {
-                            // A contact with neither a number nor a name is kept, with its account
-                            // info, in the other list and is never passed to the listener.
+                            // A named contact without a number is kept, with its account info, in
+                            // the other list and is never passed to the listener.
                             Contact contact = new Contact();
                             contact.setType(Contact.TYPE_NO_NUMBER);
                             contact.setName(_Name);
@@ -341,7 +343,7 @@ public class ContactFetcher {
 
                     long hasPhn = Long.parseLong(cursor.getString(cursor.getColumnIndex(hasPhoneKey)));
 
-                    // Unlike fetchContacts, this admits named contacts without a number, but only
+                    // Like fetchContacts, this admits named contacts without a number, but only
                     // contacts with a number lead anywhere below.
                     if (((hasPhn > 0) || (!(null == _Name || _Name.equalsIgnoreCase(""))))) {
                         if (hasPhn > 0) {
