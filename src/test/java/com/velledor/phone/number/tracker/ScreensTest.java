@@ -1,14 +1,19 @@
 package com.velledor.phone.number.tracker;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velledor.phone.number.tracker.Activity.BlockSettingsActivity;
@@ -37,10 +42,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+
 
 import static com.velledor.phone.number.tracker.DeviceData.idle;
 import static com.velledor.phone.number.tracker.DeviceData.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +133,37 @@ public class ScreensTest {
             }
         }
         assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void mostContactedRowKeepsItsTileWhenAnEarlierPhotoFails() throws Exception {
+        // Asha's photo comes from a server that answers only when the test lets it
+        ServerSocket photos = new ServerSocket(0);
+        photos.setSoTimeout(10000);
+        long asha = DeviceData.addContact("Asha", "+16502530000", false, null, null);
+        ContentValues photo = new ContentValues();
+        photo.put("photo_uri", "http://127.0.0.1:" + photos.getLocalPort() + "/asha.png");
+        DeviceData.contacts.update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, asha), photo, null, null);
+        long now = System.currentTimeMillis();
+        for (int i = 0; i < 30; i++) {
+            DeviceData.addCall(i == 0 ? "+16502530000" : "+1212555" + (1000 + i), null, CallLog.Calls.INCOMING_TYPE, now - i * 1000, 300 - i);
+        }
+        MostContactActivity activity = Robolectric.buildActivity(MostContactActivity.class).setup().get();
+        idle();
+        RecyclerView list = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MostTalkingFragment) list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+        }
+        Socket request = photos.accept();
+        // Scrolling on, the holder of Asha's row (first by talk time) is bound to a row without a photo
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        while (holder.getAdapterPosition() <= 0) list.scrollBy(0, 20);
+        Drawable tile = ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable();
+        request.getOutputStream().write("HTTP/1.0 404 Not Found\r\n\r\n".getBytes());
+        request.close();
+        photos.close();
+        for (int i = 0; i < 3; i++) idle();
+        assertSame(tile, ((ImageView) holder.itemView.findViewById(R.id.ivProfile)).getDrawable());
     }
 
     @Test

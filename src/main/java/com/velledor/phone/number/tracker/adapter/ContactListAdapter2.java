@@ -118,6 +118,9 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
                         Log.d("ContactsListAdapter", "setProfileTile: 1");
                         viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                     }
+                } else {
+                    Glide.with(context).clear(viewHolder.profileImage);
+                    viewHolder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             }
         }

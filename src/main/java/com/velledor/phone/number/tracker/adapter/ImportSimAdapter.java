@@ -61,14 +61,18 @@ public class ImportSimAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (sNumber != null && !sNumber.equalsIgnoreCase("")) {
                     simViewHolder.txtNumber.setText(sNumber);
                     simViewHolder.txtNumber.setVisibility(View.VISIBLE);
+                } else {
+                    simViewHolder.txtNumber.setVisibility(View.GONE);
                 }
             } else {
                 String sNumber = contactItem.getNumber();
                 if (sNumber != null && !sNumber.equalsIgnoreCase("")) {
                     simViewHolder.txtName.setText(sNumber);
                     simViewHolder.txtNumber.setVisibility(View.GONE);
-                } else
+                } else {
+                    simViewHolder.txtName.setText("");
                     simViewHolder.txtNumber.setVisibility(View.GONE);
+                }
             }
 
 

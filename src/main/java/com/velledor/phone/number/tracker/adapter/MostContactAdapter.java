@@ -83,18 +83,21 @@ public class MostContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View view = holder.itemView;
 
             // With a name, the number is shown underneath when present. Without a name, the number
-            // becomes the title and the second line is hidden. If both are empty, txtName keeps
-            // what the recycled holder showed.
+            // becomes the title and the second line is hidden. If both are empty, the title is
+            // cleared.
             if (entry.getName() != null && !entry.getName().equalsIgnoreCase("")) {
                 holder.txtName.setText(entry.getName());
                 if (entry.getNumber() != null && !entry.getNumber().equalsIgnoreCase("")) {
                     holder.txtNumber.setText(entry.getNumber());
                     holder.txtNumber.setVisibility(View.VISIBLE);
+                } else {
+                    holder.txtNumber.setVisibility(View.GONE);
                 }
             } else if (entry.getNumber() != null && !entry.getNumber().equalsIgnoreCase("")) {
                 holder.txtName.setText(entry.getNumber());
                 holder.txtNumber.setVisibility(View.GONE);
             } else {
+                holder.txtName.setText("");
                 holder.txtNumber.setVisibility(View.GONE);
             }
 
@@ -166,6 +169,7 @@ public class MostContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             } else {
 
+                Picasso.with(context).cancelRequest(holder.ivProfile);
                 try {
                     if (name != null) {
                         String[] strings = name.split(" ");
