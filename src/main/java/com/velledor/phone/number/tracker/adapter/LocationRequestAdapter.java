@@ -81,7 +81,7 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        if (items.get(position).getStatus() == 1) {
+        if (items.get(position).getStatus() != 0) {
             final SearchedDataViewHolder searchHolder = (SearchedDataViewHolder) holder;
             System.out.println(">>>>> profile pic...:::" + items.get(position).getImageUrl());
             // This value is used as the image source only when it is non-null, non-empty and not
@@ -112,6 +112,8 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 }).into(searchHolder.profileImage);
             } else {
+                // A photo load still pending from the row's last item would land over the tile
+                Glide.with(context).clear(searchHolder.profileImage);
                 try {
                     String name = items.get(position).getName();
                     System.out.println(">>>>> profile pic set user image...:::" + items.get(position).getImageUrl());
@@ -142,6 +144,7 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (items.get(position).getImageUrl() != null && !items.get(position).getImageUrl().equalsIgnoreCase("") && !items.get(position).getImageUrl().equalsIgnoreCase("null")) {
                 Glide.with(context).load(items.get(position).getImageUrl()).into(requestHolder.profileImage);
             } else {
+                Glide.with(context).clear(requestHolder.profileImage);
                 try {
                     String name = items.get(position).getName();
                     String[] splited = name.split(" ");
@@ -281,7 +284,7 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // cruz" they are "ad". If fewer than two qualify, get(1) throws and the catch uses the
         // first characters of parts 0 and 1, so "ann !bob" gives "a!". A double space, as in "Ann
         // Lee", leaves part 1 empty and gives the single initial "A". An empty first part, as from
-        // a leading space, sets no image at all.
+        // a leading space, gets the default icon.
         int letterTileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         try {
             if (splited[0].length() > 0) {
@@ -310,6 +313,8 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     letterBitmap = tileProvider.getLetterTile("##", "0", letterTileSize, letterTileSize);
                 }
                 searchProfileImage.setImageBitmap(letterBitmap);
+            } else {
+                searchProfileImage.setImageResource(R.drawable.ic_user_default_white);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
