@@ -1,14 +1,19 @@
 package com.velledor.phone.number.tracker;
 
 import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velledor.phone.number.tracker.Activity.BlockSettingsActivity;
@@ -41,6 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static com.velledor.phone.number.tracker.DeviceData.idle;
 import static com.velledor.phone.number.tracker.DeviceData.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,6 +248,32 @@ public class ScreensTest {
         ContactSubListActivity sub = Robolectric.buildActivity(ContactSubListActivity.class, opened).setup().get();
         idle();
         assertEquals(2, ((RecyclerView) sub.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void stateContactRowRecycledFromAPhotoRowKeepsItsOwnAvatar() throws Exception {
+        long id = DeviceData.addContact("Asha", "+1 650 253 0000", false, null, null);
+        ContentValues photo = new ContentValues();
+        photo.put("photo_uri", "content://com.android.contacts/contacts/" + id + "/photo");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), photo, null, null);
+        for (int i = 10; i < 40; i++) {
+            DeviceData.addContact("Ben " + i, "+1 650 253 00" + i, false, null, null);
+        }
+        new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
+        StateContactsActivity states = Robolectric.buildActivity(StateContactsActivity.class).setup().get();
+        idle();
+        row((RecyclerView) states.findViewById(R.id.recyclerView), 0).performClick();
+        ContactSubListActivity sub = Robolectric.buildActivity(ContactSubListActivity.class, shadowOf(states).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) sub.findViewById(R.id.recyclerView);
+        // Asha's row, its photo still loading, scrolls away and comes back as another contact's
+        ImageView avatar = (ImageView) row(list, 0).findViewById(R.id.ivProfile);
+        list.scrollBy(0, 100000);
+        Drawable tile = avatar.getDrawable();
+        // The photo fails late on Picasso's threads; nothing may land on the row meanwhile
+        for (int i = 0; i < 6 && avatar.getDrawable() == tile; i++) {
+            idle();
+        }
+        assertSame(tile, avatar.getDrawable());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.futuremind.recyclerviewfastscroll.SectionTitleProvider;
@@ -112,6 +113,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private final LinearLayout detailLayout;
         private final ImageView callButton;
         private final ImageView detailButton;
+        private FutureTarget<Drawable> photoLoad;
 
         public ContactViewHolder(View itemView) {
             super(itemView);
@@ -150,11 +152,14 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String number = (contact.getDisplayNumber() != null && !contact.getDisplayNumber().equalsIgnoreCase("")) ? contact.getDisplayNumber() : contact.getNumber();
             numberView.setText(number);
 
+            // A photo load still pending from the row's last contact is cancelled, so it cannot
+            // land on this one.
+            if (photoLoad != null && !photoLoad.isDone()) Glide.with(context).clear(photoLoad);
             // A non-empty photo URI goes to Glide. On a failed load the initials tile replaces it.
             // Returning false leaves Glide's normal handling of the target in place.
             if (contact.getPhotoUri() != null && !contact.getPhotoUri().equals("")) {
                 String url = (contact.getPhotoUri() != null && contact.getPhotoUri().length() > 0)?contact.getPhotoUri():"";
-                Glide.with(context)
+                photoLoad = Glide.with(context)
                         .load(url)
                         .listener(new RequestListener<Drawable>() {
                             @Override
@@ -184,7 +189,7 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // handed to Glide, and its failure ends in the initials tile.
                 try {
                     if (contact.getPhotoUri() != null) {
-                        Glide.with(context)
+                        photoLoad = Glide.with(context)
                                 .load(contact.getPhotoUri())
                                 .listener(new RequestListener<Drawable>() {
                                     @Override
@@ -367,12 +372,14 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             bitmap = tileProvider.getLetterTile("##",""+position, tileSize, tileSize);
                         }
 
-                        // Going through Glide replaces any photo request still pending on this
-                        // view, so a late photo load cannot overwrite the tile.
+                        // Going through Glide replaces any tile request still pending on this
+                        // view; bind cancels a pending photo load.
                         Glide.with(context)
                                 .load(bitmap)
                                 .into(viewHolder.avatarView);
                     }
+                } else {
+                    viewHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

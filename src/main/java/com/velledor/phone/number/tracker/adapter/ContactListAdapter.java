@@ -115,6 +115,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
             } else {
+                // A photo load still pending from the row's last contact would land over the tile
+                Picasso.with(context).cancelRequest(itemHolder.avatarView);
                 try {
                     if (contact.getName() != null) {
                         String[] result = name.split(" ");
@@ -133,8 +135,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Picks the avatar from the words of the name. If the first word starts with a digit or '+',
      * the name is a number and gets a plain tile keyed by position. Otherwise it gets initials:
-     * "Ann Lee" gives "AL" and "Ann" gives "A". An empty array gets the default icon. If the first
-     * word is empty (a name starting with a space), no image is set here.
+     * "Ann Lee" gives "AL" and "Ann" gives "A". An empty array, or an empty first word (a name
+     * starting with a space), gets the default icon.
      */
     private void bindAvatar(String[] list, int position, ItemViewHolder viewHolder) {
         if (list.length > 0) {
@@ -168,6 +170,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         viewHolder.avatarView.setImageBitmap(bitmap);
                     }
+                } else {
+                    viewHolder.avatarView.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
