@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -256,6 +257,10 @@ public class ProfileBlockTest {
         assertEquals(2, contacts.getAdapter().getItemCount());
         assertEquals("Ben Carter", text(row(contacts, 1), R.id.txtNameOrNumber));
         row(contacts, 1).findViewById(R.id.chk_contact).performClick();
+        // A search moves Ben to the top; his tick moves with him and blocks him
+        ((EditText) picker.findViewById(R.id.edtSearch)).setText("ben");
+        idle();
+        assertTrue(((CheckBox) row(contacts, 0).findViewById(R.id.chk_contact)).isChecked());
         picker.findViewById(R.id.fabBlock).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 

@@ -57,7 +57,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
         FloatingActionButton blockFab = (FloatingActionButton) findViewById(R.id.fabBlock);
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BlockContactAdapter(this, records, selectedText, blockFab);
+        adapter = new BlockContactAdapter(this, new ArrayList<>(records), selectedText, blockFab);
         recyclerView.setAdapter(adapter);
 
         ((EditText) findViewById(R.id.edtSearch)).addTextChangedListener(new TextWatcher() {
@@ -129,7 +129,7 @@ public class CallLogsForBlockActivity extends AppCompatActivity {
     }
 
     /**
-     * The adapter's flags belong to row positions of the list it shows.
+     * The adapter's flags follow the full list of records, in its order, whatever its filter shows.
      */
     private void blockChecked() {
         ArrayList<ContactRecord> blockList;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.FutureTarget;
 import com.velledor.phone.number.tracker.CustomViews.CustomTextView;
 import com.velledor.phone.number.tracker.CustomViews.LetterTileProvider;
 import com.velledor.phone.number.tracker.CustomViews.RoundedImageView;
@@ -56,9 +57,8 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
         // Separate list holding the same entries. filter() clears contacts, which is the caller's
         // own list, and rebuilds it from this one.
         allContacts.addAll(contacts);
-        // Indexed by adapter position and sized once from the starting list. filter() refills
-        // contacts but never resizes or clears this array, so each flag belongs to a row position,
-        // not to a record.
+        // Indexed by each record's place in allContacts, so a flag stays with its record while
+        // filter() refills contacts.
         checked = new boolean[contacts.size()];
         letterTileDrawer = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
@@ -111,7 +111,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
 
         // Set on every bind because holders are recycled. Otherwise a reused row would show the
         // previous row's check state.
-        if(checked[position]) {
+        if(checked[allContacts.indexOf(record)]) {
             holder.checkBox.setChecked(true);
         } else {
             holder.checkBox.setChecked(false);
@@ -119,10 +119,12 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
 
         final String name = displayName;
 
-        if(record.getPhotoUri() != null && !record.getPhotoUri().equals("")) {
+        // A photo load still pending from the row's last record is cancelled, so it cannot land on
+        // this one.
+        if (holder.photoLoad != null && !holder.photoLoad.isDone()) Glide.with(context).clear(holder.photoLoad);
+        if((record.getPhotoUri() != null && !record.getPhotoUri().equals("")) || (imageUrl != null && imageUrl.length() > 0)) {
 
-            // This branch is reached only with a non-empty photo URI, so the condition always
-            // holds and the photo URI always replaces any JSON image URL.
+            // The photo URI, when there is one, replaces the JSON image URL.
             if((record.getPhotoUri() != null && record.getPhotoUri().length() > 0) || imageUrl == null || imageUrl.length() == 0) {
 
                 imageUrl = record.getPhotoUri();
@@ -131,7 +133,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
             // If the image fails to load, the row falls back to a letter tile built from the
             // display name. Both callbacks return false, so Glide still applies its own result to
             // the target.
-            Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            holder.photoLoad = Glide.with(context).load(imageUrl).listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     try {
@@ -188,12 +190,13 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
     }
 
     /**
-     * Flips one row's flag and keeps selectedCount at zero or above.
+     * Flips the flag of the row's record and keeps selectedCount at zero or above.
      */
     private void toggleSelection(int position, BlockContactHolder holder) {
-        checked[position] = !checked[position];
+        int index = allContacts.indexOf(contacts.get(position));
+        checked[index] = !checked[index];
 
-        if(checked[position]){
+        if(checked[index]){
             selectedCount++;
         } else {
             if(selectedCount > 0)
@@ -218,6 +221,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
         CustomTextView nameText;
         CheckBox checkBox;
         RelativeLayout mainLayout;
+        FutureTarget<Drawable> photoLoad;
 
         public BlockContactHolder(View itemView) {
             super(itemView);
@@ -233,7 +237,7 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
      * Chooses an avatar from the words of the name. A first word starting with a digit or '+', as
      * in "+1 555", gets the default tile keyed by position. Otherwise the tile shows initials:
      * "John Smith" gives "JS" and "John" gives "J". An empty first word, as when "".split(" ")
-     * returns [""], sets no image at all.
+     * returns [""], gets the default icon.
      */
     private void loadProfileImage(String[] numberParts, int position, BlockContactAdapter.BlockContactHolder holder){
         if (numberParts.length > 0) {
@@ -268,6 +272,8 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
                         // request on this recycled view.
                         Glide.with(context).load(tile).into(holder.profileImage);
                     }
+                } else {
+                    holder.profileImage.setImageResource(R.drawable.ic_user_default_white);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
