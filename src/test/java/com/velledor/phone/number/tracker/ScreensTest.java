@@ -303,6 +303,32 @@ public class ScreensTest {
     }
 
     @Test
+    public void stateContactRowRecycledFromAPhotoRowKeepsItsOwnAvatar() throws Exception {
+        long id = DeviceData.addContact("Asha", "+1 650 253 0000", false, null, null);
+        ContentValues photo = new ContentValues();
+        photo.put("photo_uri", "content://com.android.contacts/contacts/" + id + "/photo");
+        RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id), photo, null, null);
+        for (int i = 10; i < 40; i++) {
+            DeviceData.addContact("Ben " + i, "+1 650 253 00" + i, false, null, null);
+        }
+        new ContactFetcher(RuntimeEnvironment.getApplication()).fetchContacts(null);
+        StateContactsActivity states = Robolectric.buildActivity(StateContactsActivity.class).setup().get();
+        idle();
+        row((RecyclerView) states.findViewById(R.id.recyclerView), 0).performClick();
+        ContactSubListActivity sub = Robolectric.buildActivity(ContactSubListActivity.class, shadowOf(states).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) sub.findViewById(R.id.recyclerView);
+        // Asha's row, its photo still loading, scrolls away and comes back as another contact's
+        ImageView avatar = (ImageView) row(list, 0).findViewById(R.id.ivProfile);
+        list.scrollBy(0, 100000);
+        Drawable tile = avatar.getDrawable();
+        // The photo fails late on Picasso's threads; nothing may land on the row meanwhile
+        for (int i = 0; i < 6 && avatar.getDrawable() == tile; i++) {
+            idle();
+        }
+        assertSame(tile, avatar.getDrawable());
+    }
+
+    @Test
     public void importsCheckedSimContacts() throws Exception {
         DeviceData.addSimEntry("Sim One", "+15550001");
         DeviceData.addSimEntry("Sim Two", "+15550002");
