@@ -94,6 +94,13 @@ public class TabsTest {
         return ((RecyclerView) page.findViewById(list)).getAdapter().getItemCount();
     }
 
+    /** Pulls the page's list down as a user does to refresh it. */
+    private static void pull(View page) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipe_refresh))).onRefresh();
+    }
+
     private Intent next() {
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -145,11 +152,10 @@ public class TabsTest {
         row(history, logs, 2).findViewById(R.id.ivProfile).performClick();
         assertProfile("contactNumber", "+12125550100");
 
-        // Pull to refresh reads a call made since
+        // Pull to refresh reads a call made since; a second pull before that load ends loses no row
         DeviceData.addCall("+13105550123", null, CallLog.Calls.INCOMING_TYPE, now - 1000, 5);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.findViewById(R.id.swipe_refresh))).onRefresh();
+        pull(history);
+        pull(history);
         idle();
         assertEquals(6, count(history, logs));
         assertEquals("+13105550123", at(history, logs, 1, R.id.text));
@@ -162,6 +168,18 @@ public class TabsTest {
         idle();
         assertEquals(7, count(history, logs));
         assertEquals("+13105550999", at(history, logs, 1, R.id.text));
+    }
+
+    @Test
+    public void callHistoryHidesNoCallsTextOnceARefreshFindsCalls() throws Exception {
+        View history = openTab(0, CallHistoryFragment.class);
+        View empty = history.findViewById(R.id.callHistory);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        DeviceData.addCall("+12125550100", null, CallLog.Calls.INCOMING_TYPE, System.currentTimeMillis() - MINUTE, 5);
+        pull(history);
+        idle();
+        assertEquals(2, count(history, R.id.logsRecyclerView));
+        assertEquals(View.GONE, empty.getVisibility());
     }
 
     @Test
@@ -179,9 +197,15 @@ public class TabsTest {
 
         View dialer = openTab(1, DialerFragment.class);
         int grid = R.id.favoritesRecyclerView;
-        assertEquals(2, count(dialer, grid));
-        assertEquals("Asha Rao", at(dialer, grid, 0, R.id.text));
-        row(dialer, grid, 1).performClick();
+        // Each group under its header; a second pull before the first load ends repeats no row
+        pull(dialer);
+        pull(dialer);
+        idle();
+        assertEquals(4, count(dialer, grid));
+        assertEquals("Favorites", at(dialer, grid, 0, R.id.text));
+        assertEquals("Asha Rao", at(dialer, grid, 1, R.id.text));
+        assertEquals("Frequently contacted", at(dialer, grid, 2, R.id.text));
+        row(dialer, grid, 3).performClick();
         assertCalled("tel:%2B12125550100");
 
         View addContact = dialer.findViewById(R.id.addContactLayout);

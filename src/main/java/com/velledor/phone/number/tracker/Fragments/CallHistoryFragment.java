@@ -72,8 +72,8 @@ public class CallHistoryFragment extends Fragment {
     /**
      * Static so other components can post a reload request to it. The message's obj must be a
      * non-null Boolean: it is unboxed into the force-reload flag, and null would throw a
-     * NullPointerException. The field is reassigned on every onCreateView, so it always targets
-     * the most recently created view.
+     * NullPointerException. The field is reassigned on every onCreateView and cleared when that
+     * view is destroyed, so it only ever targets a live view.
      */
     public static Handler handler;      // Handler to reload the call logs on request
 
@@ -265,14 +265,16 @@ public class CallHistoryFragment extends Fragment {
                     // 1, which matches H, r, r, H when no ads are inserted.
                     for (int i = 0; i < data.size(); i++) {
 
-                        // Checked once per row. On cancel the list is emptied on the UI thread and
-                        // the loop returns without adding more rows.
+                        // Checked once per row. On cancel the list is emptied on the UI thread,
+                        // unless a newer load has taken it over, and the loop returns without
+                        // adding more rows.
                         if (this.isCancelled()) {
                             System.out.println(">>>> loop is broken....." + callLogEntries.size());
 
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (loadTask != CallLogLoaderTask.this) return;
                                     callLogEntries = new ArrayList<>();
                                     callLogAdapter.setItems(callLogEntries);
                                 }
@@ -306,14 +308,17 @@ public class CallHistoryFragment extends Fragment {
                                 callLogEntry.isHeader = true;
                                 callLogEntry.chunk = currentChunk;
                                 callLogEntry.position = position;
-                                callLogEntries.add(callLogEntry);
 
                                 normalSize = 0;
 
 
+                                // The row joins the adapter's list on the UI thread, with its
+                                // insert; a load cancelled by a newer one adds nothing more.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (isCancelled()) return;
+                                        callLogEntries.add(callLogEntry);
                                         callLogAdapter.notifyItemInserted(callLogEntries.size() -1);
                                         swipeRefresh.setRefreshing(false);
                                     }
@@ -362,12 +367,11 @@ public class CallHistoryFragment extends Fragment {
                             }
                             normalSize += 1;
 
-                            callLogEntries .add(c);
-
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-
+                                    if (isCancelled()) return;
+                                    callLogEntries .add(c);
                                     callLogAdapter.notifyItemInserted(callLogEntries.size()-1);
                                     swipeRefresh.setRefreshing(false);
 
@@ -459,6 +463,8 @@ public class CallHistoryFragment extends Fragment {
             super.onPreExecute();
             // Created here, on the UI thread, before doInBackground uses it.
             loader = new CallLogFetcher(activity);
+            // Hidden at the start of each load; a load that finds no calls shows it again.
+            emptyView.setVisibility(View.GONE);
 
 
             try {
@@ -484,10 +490,11 @@ public class CallHistoryFragment extends Fragment {
 
                CallLogEntry section = new CallLogEntry();
                     section.setAd(true);
-                    callLogEntries.add(section);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (isCancelled()) return;
+                            callLogEntries.add(section);
                             callLogAdapter.notifyItemInserted(callLogEntries.size()-1);
                             swipeRefresh.setRefreshing(false);
                         }
@@ -512,6 +519,7 @@ public class CallHistoryFragment extends Fragment {
                 contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.PhoneLookup._ID));
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return contactId;
     }
 
@@ -539,8 +547,10 @@ public class CallHistoryFragment extends Fragment {
                     return null;
                 }
                 if (!cur.moveToFirst()) {
+                    cur.close();
                     return null;
                 }
+                cur.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -580,6 +590,13 @@ public class CallHistoryFragment extends Fragment {
             }
         }
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // No reload reaches the old views; onCreateView sets a new handler for the next view.
+        handler = null;
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();

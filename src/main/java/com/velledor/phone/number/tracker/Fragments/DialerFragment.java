@@ -355,7 +355,11 @@ public class DialerFragment extends Fragment{
     }
 
     private void refreshCallLog() {
-        // Each refresh starts a new task, and earlier ones are not cancelled.
+        // Each refresh starts a new task and cancels the one before, so only the newest fills the
+        // grid.
+        if (callLogTask != null) {
+            callLogTask.cancel(false);
+        }
         callLogTask = new CallLogLoadTask();
         if (callLogTask != null) {
             // From Honeycomb on, execute() runs tasks one at a time. The thread pool lets this
@@ -511,8 +515,8 @@ public class DialerFragment extends Fragment{
                             // from -1.
                             currentSection = currentSection % 2;
 
-                            // groupPosition counts one slot per group before it, as if each group
-                            // had a header row ahead of its entries. For labels A, A, B: A gets
+                            // groupPosition counts one slot per group before it, for the header
+                            // row each group has ahead of its entries. For labels A, A, B: A gets
                             // section 0 and group 0. B, at i = 2 with one group before it, gets
                             // section 1 and group 3.
                             currentGroup = i + totalSections;
@@ -525,12 +529,16 @@ public class DialerFragment extends Fragment{
                                 headerContact.selected = false;
                                 headerContact.section = currentSection;
                                 headerContact.groupPosition = currentGroup;
+                                headerContact.header = true;
 
-                                final int finalI = i;
+                                // Rows join the adapter's list on the UI thread, with their
+                                // insert; a load cancelled by a newer one adds nothing more.
                                 activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        favoritesAdapter.notifyItemInserted(finalI);
+                                        if (isCancelled()) return;
+                                        recentList.add(headerContact);
+                                        favoritesAdapter.notifyItemInserted(recentList.size() - 1);
                                         // The spinner stops as soon as the first entry is posted,
                                         // not at the end of the load.
                                         swipeRefresh.setRefreshing(false);
@@ -551,13 +559,12 @@ public class DialerFragment extends Fragment{
                             cntb.section = currentSection;
                             cntb.groupPosition = currentGroup;
 
-                            recentList.add(cntb);
-
-                            final int finalI1 = i;
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    favoritesAdapter.notifyItemInserted(finalI1);
+                                    if (isCancelled()) return;
+                                    recentList.add(cntb);
+                                    favoritesAdapter.notifyItemInserted(recentList.size() - 1);
                                     swipeRefresh.setRefreshing(false);
                                 }
                             });
