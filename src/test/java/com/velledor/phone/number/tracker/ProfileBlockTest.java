@@ -63,7 +63,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile (job 5) and the block list from MainActivity's menu (job 7, beside ScreensTest's
+ * The profile and the block list from MainActivity's menu (beside ScreensTest's
  * call-log path), and the rules they rest on: block-record duplicates, the stored block list and
  * letter tile colours.
  */

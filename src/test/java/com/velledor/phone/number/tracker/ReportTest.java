@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Call report (job 8), phone story (10), settings and about (11), and the call log counts,
+ * Call report, phone story, settings and about, and the call log counts,
  * duration texts, number split and country picker they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

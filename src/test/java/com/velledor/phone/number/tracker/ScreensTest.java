@@ -57,8 +57,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity's tabs and menu, and the jobs whose screens issue 7 completes: block list (7), most
- * contacted (9), duplicates (12), contacts by state (13) and SIM import (14).
+ * MainActivity's tabs and menu, and the screens for the block list, most contacted, duplicates,
+ * contacts by state and SIM import.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {

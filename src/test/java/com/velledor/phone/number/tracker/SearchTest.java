@@ -55,7 +55,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Number search (job 3) and search history (job 6) against the stub lookup server, and the rules
+ * Number search and search history against the stub lookup server, and the rules
  * they rest on.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * MainActivity's tabs: call history (job 1), dialer (job 2) and contacts (job 4), then the rules
+ * MainActivity's tabs: call history, dialer and contacts, then the rules
  * they rest on: day grouping of the call log, the contact list's sections and its index bar.
  */
 @RunWith(RobolectricTestRunner.class)
