@@ -25,14 +25,14 @@ public class PhoneStoryActivity extends AppCompatActivity {
     private Context context;
     private TextView incomingCountView;
     private TextView affectedUsersView;
-    private AdManager callLogHelper;
+    private AdManager adManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phonestory);
         context = this;
-        callLogHelper = AdManager.getInstance(context);
+        adManager = AdManager.getInstance(context);
         setupToolbar();
         setupViews();
     }
@@ -59,10 +59,6 @@ public class PhoneStoryActivity extends AppCompatActivity {
     }
 
     public class StoryLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
-        /**
-         * This field hides the activity's AdManager field, so callLogHelper inside the task always
-         * means this fetcher.
-         */
         CallLogFetcher callLogHelper;
         int rangeStart = 814;
         int rangeEnd = 109;

@@ -83,7 +83,7 @@ public class CallHistoryFragment extends Fragment {
     private MainActivity activity;
     private View rootView;
 
-    private AdManager database;
+    private AdManager adManager;
 
 
     private AppHelper featureGate;
@@ -122,7 +122,7 @@ public class CallHistoryFragment extends Fragment {
         emptyView = (LinearLayout)rootView.findViewById(R.id.callHistory);
 
         /// Get AdManager instance
-        database = AdManager.getInstance(getContext());
+        adManager = AdManager.getInstance(getContext());
 
 
         initViews();
@@ -135,7 +135,7 @@ public class CallHistoryFragment extends Fragment {
                 // An ad is shown only while the stored refresh count is still 0. The count grows
                 // on every refresh, so only the first refresh shows one.
                 if(PreferenceManager.getCount(getClass().getSimpleName()) == 0){
-                    database.showAd();
+                    adManager.showAd();
                 }
 
                 // Increase the stored refresh count

@@ -41,7 +41,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
     private IndexLayoutManager indexLayoutManager;
     private MainActivity activity;
     private FastScroller fastScroller;
-    private AdManager contactDatabase;
+    private AdManager adManager;
     private ContactsCache contactsCache;
 
     @Override
@@ -56,7 +56,7 @@ public class ContactsFragment extends Fragment implements ContactUploadService.C
         activity = (MainActivity) getActivity();
         contactStore = new ContactFetcher(getContext());
         contactsCache = new ContactsCache(getContext());
-        contactDatabase =  AdManager.getInstance(getContext());
+        adManager =  AdManager.getInstance(getContext());
 
         setupViews(view);
         return view;

@@ -102,7 +102,7 @@ public class DialerFragment extends Fragment{
     private boolean dialpadHidden = true;
 
     private SwipeRefreshLayout swipeRefresh;
-    private AppHelper dbHelper;
+    private AppHelper appHelper;
 
 
     @Override
@@ -116,7 +116,7 @@ public class DialerFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialerfragment, null);
 
-        dbHelper = new AppHelper(getContext());
+        appHelper = new AppHelper(getContext());
 
         // Context initialization
         context = getActivity();

@@ -76,7 +76,7 @@ public class SearchFragment extends Fragment {
     private boolean hasLocation = false, hasPhoto = false, searchDataSet = false;
     private String searchCarrier = "", searchName = "", requestId = "", imageUrl = "";
     private boolean nameLoaded = false, carrierLoaded = false;
-    private ContactsCache contextHelper;
+    private ContactsCache contactsCache;
     private AppDatabase historyRepository;
     private final String shareMessage = "Check out the number 1 caller Id app which gives all correct information of contact including Name and Photo." +
             " \\n https://play.google.com/store/apps/details?id=com.velledor.phone.number.tracker";
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
         apiClient = new ApiClient();
         ratingPrompter = AdManager.getInstance(getContext());
         historyRepository = AppDatabase.getInstance(getContext());
-        contextHelper = new ContactsCache(getContext());
+        contactsCache = new ContactsCache(getContext());
         apiClient.setResponseListener(new ApiClient.ResponseListener() {
 
             @Override

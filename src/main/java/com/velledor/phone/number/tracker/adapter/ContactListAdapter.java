@@ -33,12 +33,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private final LetterTileProvider letterTileProvider;
     private final int tileSize;
 
-    private AdManager contactManager;
+    private AdManager adManager;
 
     public ContactListAdapter(Context context, ArrayList<Contact> dataset) {
         this.context = context;
         this.contacts = dataset;
-        this.contactManager = AdManager.getInstance(context);
+        this.adManager = AdManager.getInstance(context);
         letterTileProvider = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
     }
@@ -68,7 +68,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // This checks the item rather than the holder. getItemViewType returns 2 for the same
         // items, so the cast to NativeAdViewHolder matches the holder created for it.
         if (contacts.get(position).isAd()) {
-            ((NativeAdViewHolder) holder).bind(contactManager.getNativeAd());
+            ((NativeAdViewHolder) holder).bind(adManager.getNativeAd());
         } else if (holder.getItemViewType() == 1) {
             String name = contact.getName();
             HeaderViewHolder headerHolder = (HeaderViewHolder) holder;

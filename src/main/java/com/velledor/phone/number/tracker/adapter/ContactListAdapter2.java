@@ -33,7 +33,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     private static final int AD_TYPE = 1;
     private static final int NATIVE_AD_TYPE = 2;
     private ArrayList<LocationData> items;
-    private AdManager avatarCache;
+    private AdManager adManager;
     private int tileSize;
     /**
      * Hands the contacts of the tapped state to ContactSubListActivity outside the Intent. It is
@@ -69,7 +69,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         // isActive() is checked before the view type, matching getItemViewType, where isActive()
         // wins over enabled.
         if (items.get(position).isActive()){
-            ((NativeAdViewHolder) holder).bind(avatarCache.getNativeAd());
+            ((NativeAdViewHolder) holder).bind(adManager.getNativeAd());
 
         }else {
             if(holder.getItemViewType()==AD_TYPE){
@@ -248,7 +248,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         this.context = context;
 
         // The AdManager singleton supplies the native ads bound into ad rows.
-        this.avatarCache = AdManager.getInstance(context);
+        this.adManager = AdManager.getInstance(context);
         // Tile size is read once, in pixels, and used for both width and height.
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
 

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private AdManager avatarCache;
+    private AdManager adManager;
     private ArrayList<TrackedNumber> items;
     private final Context context;
     private final LetterTileProvider letterTiles;
@@ -48,7 +48,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         this.items = mItems;
         this.coordinatorLayout = coordinatorLayout;
         activity = (DuplicateCotactsActivity) context;
-        this.avatarCache = AdManager.getInstance(context);
+        this.adManager = AdManager.getInstance(context);
         letterTiles = new LetterTileProvider(context);
         tileSize = context.getResources().getDimensionPixelSize(R.dimen.letter_tile_size);
         // The array length is fixed at the item count given at construction.
@@ -77,7 +77,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
         final TrackedNumber numberData = items.get(position);
         System.out.println(">>>>> mItems isNative::::"+position+":::"+items.get(position).isTracked());
         if (items.get(position).isTracked()) {
-           ((NativeAdViewHolder2) holder).bind(avatarCache.getNativeAd());
+           ((NativeAdViewHolder2) holder).bind(adManager.getNativeAd());
         } else {
 
             final DuplicateContactViewHolder viewHolder = (DuplicateContactViewHolder) holder;
