@@ -119,9 +119,9 @@ public class CallHistoryReportActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Each spinner entry must be an integer string, or parsing throws. The value is
                 // passed as the days argument with query type 814.
-                int type = Integer.parseInt(callTimeValues[position]);
+                int days = Integer.parseInt(callTimeValues[position]);
                 // Every selection starts a new task.
-                new CallLogReportTask(814, type).execute();
+                new CallLogReportTask(814, days).execute();
 
                 if (position == 0 || position == 6 || position == 8) {
                     adLoader.showAd(1);

@@ -87,10 +87,10 @@ public class MostContactActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setTitle("");
-        // Back navigation finishes with result -1, the value of RESULT_OK.
+        // Back navigation finishes with RESULT_OK.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MostContactActivity.this.setResult(-1);
+                MostContactActivity.this.setResult(RESULT_OK);
                 MostContactActivity.this.finish();
             }
         });
@@ -151,7 +151,7 @@ public class MostContactActivity extends AppCompatActivity {
     public void loadContacts() {
         // The two values are passed unchanged as rangeStart and rangeEnd to
         // CallLogFetcher.fetchCallLogs.
-        new ContactLoadTask(814, 109).execute(new Void[0]);
+        new ContactLoadTask(814, 109).execute();
     }
 
     /**
@@ -186,7 +186,7 @@ public class MostContactActivity extends AppCompatActivity {
 
             // Group the call log entries by key and sum up their durations
             for (int i = 0; i < MostContactActivity.this.callLogs.size(); i++) {
-                CallLogEntry cle = (CallLogEntry) MostContactActivity.this.callLogs.get(i);
+                CallLogEntry cle = MostContactActivity.this.callLogs.get(i);
                 // The probe has only its key set, so grouping depends on CallRecord equality
                 // matching on the key.
                 CallRecord subContact = new CallRecord();

@@ -23,8 +23,8 @@ public class PhoneStoryActivity extends AppCompatActivity {
 
     private Toolbar toolbar;
     private Context context;
-    private TextView incomingCountView;
-    private TextView affectedUsersView;
+    private TextView totalCallTimeView;
+    private TextView usedCallsPercentView;
     private AdManager adManager;
 
     @Override
@@ -45,17 +45,17 @@ public class PhoneStoryActivity extends AppCompatActivity {
         this.getSupportActionBar().setTitle("");
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // Back navigation finishes with result -1, the value of RESULT_OK.
-                PhoneStoryActivity.this.setResult(-1);
+                // Back navigation finishes with RESULT_OK.
+                PhoneStoryActivity.this.setResult(RESULT_OK);
                 PhoneStoryActivity.this.finish();
             }
         });
     }
 
     public void setupViews() {
-        incomingCountView = findViewById(R.id.txt_incomingcall_count);
-        affectedUsersView = findViewById(R.id.txt_affected_users);
-        new StoryLoadTask(814, 109).execute(new Void[0]);
+        totalCallTimeView = findViewById(R.id.txt_incomingcall_count);
+        usedCallsPercentView = findViewById(R.id.txt_affected_users);
+        new StoryLoadTask(814, 109).execute();
     }
 
     public class StoryLoadTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
@@ -89,17 +89,17 @@ public class PhoneStoryActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             // Share of the used calls among all fetched calls, in percent
-            int callsUsedForGPS = callLogHelper.usedCountFirst + callLogHelper.usedCountSecond;
+            int usedCalls = callLogHelper.usedCountFirst + callLogHelper.usedCountSecond;
             int totalCalls = callLogHelper.usedCountFirst + callLogHelper.usedCountSecond + callLogHelper.otherCountFirst + callLogHelper.otherCountSecond;
             // Example: 6 used of 8 gives 75. With no calls, NaN casts to 0, so the view shows
             // "0%".
-            int usedCallsPercent = (int) ((((double) callsUsedForGPS) / ((double) totalCalls)) * 100.0d);
+            int usedCallsPercent = (int) ((((double) usedCalls) / ((double) totalCalls)) * 100.0d);
 
-            Log.d("PhoneStoryActivity","UsedCalls :- " + callsUsedForGPS + " " + "TotalCall :- " + totalCalls + " Per :- " + usedCallsPercent);
+            Log.d("PhoneStoryActivity","UsedCalls :- " + usedCalls + " " + "TotalCall :- " + totalCalls + " Per :- " + usedCallsPercent);
             // The L suffix makes the millisecond product a long. A total of zero or less shows "0
             // Sec".
-            incomingCountView.setText((callLogHelper.totalDurationSeconds > 0 ? CallLogFetcher.formatDuration(callLogHelper.totalDurationSeconds*1000L) : "0 Sec"));
-            affectedUsersView.setText(String.valueOf(usedCallsPercent)+"%");
+            totalCallTimeView.setText((callLogHelper.totalDurationSeconds > 0 ? CallLogFetcher.formatDuration(callLogHelper.totalDurationSeconds*1000L) : "0 Sec"));
+            usedCallsPercentView.setText(String.valueOf(usedCallsPercent)+"%");
         }
     }
 }

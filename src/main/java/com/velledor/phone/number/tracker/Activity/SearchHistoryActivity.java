@@ -77,7 +77,7 @@ public class SearchHistoryActivity extends AppCompatActivity {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchHistoryActivity.this.setResult(-1);
+                SearchHistoryActivity.this.setResult(RESULT_OK);
                 SearchHistoryActivity.this.finish();
             }
         });

@@ -41,10 +41,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
         this.getSupportActionBar().setTitle("");
-        // Back navigation finishes with result -1, the value of RESULT_OK.
+        // Back navigation finishes with RESULT_OK.
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SettingsActivity.this.setResult(-1);
+                SettingsActivity.this.setResult(RESULT_OK);
                 SettingsActivity.this.finish();
             }
         });
