@@ -275,8 +275,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        protected void onPostExecute(Void contacts) {
-            applyContactData(contacts);
+        protected void onPostExecute(Void result) {
+            applyContactData(result);
         }
 
         protected Void loadContactData(Void... params) {
@@ -291,8 +291,8 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
          * and photo are taken from the repository only now, and the header is drawn a second time
          * with them.
          */
-        protected void applyContactData(Void contacts) {
-            super.onPostExecute(contacts);
+        protected void applyContactData(Void result) {
+            super.onPostExecute(result);
             contactName = contactRepository.displayName;
             contactPhoto = contactRepository.photoUri;
             loadProfile(contactName, contactPhoto);
@@ -347,13 +347,13 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     /**
-     * key is an image URI. When it is empty, or the load fails, the header shows an initials tile
+     * When photoUri is empty, or the load fails, the header shows an initials tile
      * with color index 6. A null name gets the default drawable. The name text is set in every
      * case, even when null.
      */
-    private void loadProfile(String name, String key) {
-        if (key != null && !key.equals("")) {
-            Picasso.with(this).load(key).into(ivProfile, new com.squareup.picasso.Callback() {
+    private void loadProfile(String name, String photoUri) {
+        if (photoUri != null && !photoUri.equals("")) {
+            Picasso.with(this).load(photoUri).into(ivProfile, new com.squareup.picasso.Callback() {
                 @Override
                 public void onSuccess() {
                 }
@@ -726,9 +726,9 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Builds the contact URI from the given contact _ID and opens the system editor with request
      * code 1001. It is called with contactId.
      */
-    private void openEditContact(String contactLookupID) {
+    private void openEditContact(String contactId) {
         Intent i = new Intent(Intent.ACTION_EDIT);
-        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactLookupID);
+        Uri uri = Uri.parse(ContactsContract.Contacts.CONTENT_URI + "/" + contactId);
         i.setDataAndType(uri, ContactsContract.Contacts.CONTENT_ITEM_TYPE);
         startActivityForResult(i, 1001);
     }
@@ -762,10 +762,10 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
      * Removes only the first entry whose ID matches, ignoring case. The list is written back even
      * when nothing matched.
      */
-    private void removeStoredContact(String contactLookupID) {
+    private void removeStoredContact(String contactId) {
         ArrayList<Contact> savedContactList = loadStoredContacts();
         for (int i = 0; i < savedContactList.size(); i++) {
-            if (savedContactList.get(i).getId().equalsIgnoreCase(contactLookupID)) {
+            if (savedContactList.get(i).getId().equalsIgnoreCase(contactId)) {
                 savedContactList.remove(i);
                 break;
             }

@@ -30,7 +30,7 @@ public class CallLogFragment extends Fragment {
     private String number = "";
     private String contactId = "";
     private String contactName = "";
-    private String contactEmail = "";
+    private String contactPhoto = "";
     private CallLogAdapter adapter;
     private UserProfileActivity activity;
     private TextView txtNoData;
@@ -50,7 +50,7 @@ public class CallLogFragment extends Fragment {
         number = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
-        contactEmail = activity.contactPhoto;
+        contactPhoto = activity.contactPhoto;
         initViews(inflate);
         return inflate;
     }
@@ -61,7 +61,7 @@ public class CallLogFragment extends Fragment {
         txtNoData = (TextView) inflate.findViewById(R.id.txtNoData);
         txtNoData.setText("No Call Logs available for this contact.");
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // This runs last because onPostExecute writes to recyclerView and linear_nodata, so both
         // views must be looked up before the task starts.

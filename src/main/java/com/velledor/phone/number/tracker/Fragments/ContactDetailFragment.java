@@ -63,7 +63,7 @@ public class ContactDetailFragment extends Fragment {
     private String contactId = "";
     private String number = "";
     private String contactName = "";
-    private String contactEmail = "";
+    private String contactPhoto = "";
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -78,7 +78,7 @@ public class ContactDetailFragment extends Fragment {
         number = activity.contactNumber;
         contactId = activity.contactId;
         contactName = activity.contactName;
-        contactEmail = activity.contactPhoto;
+        contactPhoto = activity.contactPhoto;
         permissionChecker = new ContactsCache(getContext());
         initViews(inflate);
         return inflate;
@@ -153,7 +153,6 @@ public class ContactDetailFragment extends Fragment {
             addressList = new ArrayList<>();
             showContactDetails(number, number);
         }
-        String name = number;
     }
 
     private void openSmsChat(String phone) {
@@ -207,9 +206,9 @@ public class ContactDetailFragment extends Fragment {
             Cursor query = getContext().getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)), new String[]{ContactsContract.PhoneLookup._ID}, null, null, null);
             if (query != null) {
                 if (query.moveToFirst()) {
-                    phoneNumber = query.getString(query.getColumnIndex(ContactsContract.PhoneLookup._ID));
+                    String id = query.getString(query.getColumnIndex(ContactsContract.PhoneLookup._ID));
                     query.close();
-                    return phoneNumber;
+                    return id;
                 }
                 query.close();
             }
@@ -227,14 +226,14 @@ public class ContactDetailFragment extends Fragment {
     private void showContactDetails(String ContactName, String Photo) {
         if (phoneList.size() > 0) {
             for (int i = 0; i < phoneList.size(); i++) {
-                addDetailRow(phoneLayout, i, ((ContactDetail) phoneList.get(i)).getValue(), ((ContactDetail) phoneList.get(i)).getLabel(), "Call", "UserProfile");
+                addDetailRow(phoneLayout, i, phoneList.get(i).getValue(), phoneList.get(i).getLabel(), "Call", "UserProfile");
             }
         } else {
             addDetailRow(phoneLayout, -1, "No Contact Found.", "", "", "UserProfile");
         }
         if (emailList.size() > 0) {
-            for (int i2 = 0; i2 < emailList.size(); i2++) {
-                addDetailRow(emailLayout, i2, ((ContactDetail) emailList.get(i2)).getValue(), ((ContactDetail) emailList.get(i2)).getLabel(), "Email", "UserProfile");
+            for (int i = 0; i < emailList.size(); i++) {
+                addDetailRow(emailLayout, i, emailList.get(i).getValue(), emailList.get(i).getLabel(), "Email", "UserProfile");
             }
         } else {
             emailRelative.setVisibility(View.GONE);
@@ -242,8 +241,8 @@ public class ContactDetailFragment extends Fragment {
         }
 
         if (addressList.size() > 0) {
-            for (int i3 = 0; i3 < addressList.size(); i3++) {
-                addDetailRow(addressLayout, i3, ((ContactDetail) addressList.get(i3)).getValue(), ((ContactDetail) addressList.get(i3)).getLabel(), "Address", "UserProfile");
+            for (int i = 0; i < addressList.size(); i++) {
+                addDetailRow(addressLayout, i, addressList.get(i).getValue(), addressList.get(i).getLabel(), "Address", "UserProfile");
             }
         } else {
             addressRelative.setVisibility(View.GONE);
@@ -260,9 +259,8 @@ public class ContactDetailFragment extends Fragment {
             return;
         }
         LinearLayout rowLayout = new LinearLayout(getContext());
-        // 1 is LinearLayout.VERTICAL; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        rowLayout.setOrientation(1);
-        LinearLayout.LayoutParams linBodyLayoutParam = new LinearLayout.LayoutParams(-1, -2);
+        rowLayout.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout.LayoutParams linBodyLayoutParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The first row sits flush; every later row gets a 35px top gap.
         if (index >= 1) {
             linBodyLayoutParam.setMargins(0, 35, 0, 0);
@@ -275,7 +273,7 @@ public class ContactDetailFragment extends Fragment {
         // Without a subtitle the title gets a 5px top margin. With one, the subtitle gets -5px to
         // sit closer under the title.
         if (subtitle.equalsIgnoreCase("")) {
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.setMargins(0, 5, 0, 0);
             titleView.setLayoutParams(layoutParams);
         }
@@ -288,9 +286,9 @@ public class ContactDetailFragment extends Fragment {
             if (subtitle.equalsIgnoreCase("")) {
                 subtitleView.setVisibility(View.GONE);
             } else {
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-                layoutParams2.setMargins(0, -5, 0, 0);
-                subtitleView.setLayoutParams(layoutParams2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                layoutParams.setMargins(0, -5, 0, 0);
+                subtitleView.setLayoutParams(layoutParams);
             }
             rowLayout.addView(subtitleView);
             rowLayout.setOnClickListener(new View.OnClickListener() {
@@ -408,8 +406,8 @@ public class ContactDetailFragment extends Fragment {
             // name and photo are read after the three getters have run, and blockContact later
             // stores these values in the record.
             contactName = contactRepository.displayName;
-            contactEmail = contactRepository.photoUri;
-            showContactDetails(contactName, contactEmail);
+            contactPhoto = contactRepository.photoUri;
+            showContactDetails(contactName, contactPhoto);
         }
     }
 
@@ -420,9 +418,9 @@ public class ContactDetailFragment extends Fragment {
     private void blockContact(String number) {
         ArrayList<ContactRecord> arrayList;
         try {
-            arrayList = !PreferenceManager.getBlockedList().equals("") ? (ArrayList) new Gson().fromJson(PreferenceManager.getBlockedList(), blockedListType) : new ArrayList();
+            arrayList = !PreferenceManager.getBlockedList().equals("") ? new Gson().fromJson(PreferenceManager.getBlockedList(), blockedListType) : new ArrayList<>();
         } catch (Exception e) {
-            arrayList = new ArrayList();
+            arrayList = new ArrayList<>();
         }
         // For example, "+1 (555) 010-0199" becomes "15550100199".
         String digits = number.replaceAll("[^0-9]", "");
@@ -430,7 +428,7 @@ public class ContactDetailFragment extends Fragment {
         record.setDigits(digits);
         record.setNumber(number);
         record.setContactId(contactId);
-        record.setPhotoUri(contactEmail);
+        record.setPhotoUri(contactPhoto);
         record.setName(contactName);
         // contains relies on ContactRecord.equals, so that method decides what counts as already
         // blocked.
@@ -444,16 +442,15 @@ public class ContactDetailFragment extends Fragment {
     }
 
     /**
-     * phoneNo is compared against CONTACT_ID, not a phone number. Returns the _ID of the last
-     * matching Data row, or null when nothing matches. An exception ends the scan and returns
-     * whatever was found so far.
+     * Returns the _ID of the last WhatsApp Data row of the contact with the given mimetype, or null
+     * when nothing matches. An exception ends the scan and returns whatever was found so far.
      */
-    private String findWhatsAppRawContactId(String phoneNo, String mimeType) {
+    private String findWhatsAppRawContactId(String contactId, String mimeType) {
         String[] projection = {ContactsContract.Data.CONTACT_ID, ContactsContract.Data.MIMETYPE, ContactsContract.Data._ID, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.Data.DATA3};
         String selection = ContactsContract.Data.MIMETYPE + " =? and " + ContactsContract.RawContacts.ACCOUNT_TYPE + "=? and " + ContactsContract.Data.CONTACT_ID + "=?";
-        // phoneNo + "" turns a null id into the text "null", which matches no contact, so the
+        // contactId + "" turns a null id into the text "null", which matches no contact, so the
         // result is null.
-        String[] selectionArgs = new String[]{mimeType, "com.whatsapp", phoneNo + ""};
+        String[] selectionArgs = new String[]{mimeType, "com.whatsapp", contactId + ""};
         Cursor cursor = null;
         String rawContactID = null;
         try {
@@ -469,13 +466,13 @@ public class ContactDetailFragment extends Fragment {
                 return null;
             }
             while (cursor.moveToNext()) {
-                        String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
+                        String rowContactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.CONTACT_ID));
                         rawContactID = cursor.getString(cursor.getColumnIndex(ContactsContract.Data._ID));
                         String phoneLabel = cursor.getString(cursor.getColumnIndex(ContactsContract.Data.DATA3));
                         Cursor cursorName = getActivity().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI,
                                 new String[]{ContactsContract.Contacts.DISPLAY_NAME},
                                 ContactsContract.Contacts._ID + " =?",
-                                new String[]{contactId},
+                                new String[]{rowContactId},
                                 null);
                         while (cursorName.moveToNext()) {
                         }
