@@ -14,6 +14,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -80,8 +81,8 @@ public class DialerFragment extends Fragment{
     private SearchContactAdapter contactAdapter;
     private RecyclerView searchRecyclerView;
 
-    private int displayMode;
-    private boolean compactView;
+    private int selectedPosition;
+    private boolean selectionEnabled;
 
     private ArrayList<Contact> recentList;
     private ArrayList<Contact> contactList;
@@ -193,9 +194,9 @@ public class DialerFragment extends Fragment{
         });
 
         numberInput = (EditText) view.findViewById(R.id.etNumber);
-        // Input type 0 keeps the soft keyboard from opening. Digits enter only through the dialpad
+        // TYPE_NULL keeps the soft keyboard from opening. Digits enter only through the dialpad
         // buttons.
-        numberInput.setInputType(0);
+        numberInput.setInputType(InputType.TYPE_NULL);
         cancelLayout = (RelativeLayout) view.findViewById(R.id.rel_cancel);
         cancelIcon = (ImageView) view.findViewById(R.id.ivCancel);
 
@@ -330,8 +331,8 @@ public class DialerFragment extends Fragment{
         favoritesRecyclerView.setLayoutManager(gridLayoutManager);
         recentList = new ArrayList<>();
         favoritesAdapter = new FavoritesListAdapter(context, recentList);
-        favoritesAdapter.setSelectionEnabled(compactView);
-        favoritesAdapter.setSelectedPosition(displayMode);
+        favoritesAdapter.setSelectionEnabled(selectionEnabled);
+        favoritesAdapter.setSelectedPosition(selectedPosition);
         favoritesRecyclerView.setAdapter(favoritesAdapter);
 
         // Any scroll that leaves the idle state hides the dialpad at once, without animation. It
@@ -420,7 +421,7 @@ public class DialerFragment extends Fragment{
                 // An empty stored string gives an empty contact list, not a parse.
                 if (!PreferenceManager.getContactsJson().equals("")) {
                     System.out.println(">>>> loading got data;;;;;;;;;;;;;" + PreferenceManager.getContactsJson());
-                    contactList = (ArrayList<Contact>) new Gson().fromJson(PreferenceManager.getContactsJson(), listType);
+                    contactList = new Gson().fromJson(PreferenceManager.getContactsJson(), listType);
 
                     // A null parse result returns early, so no adapter is built and the search
                     // list keeps whatever it had.
@@ -462,18 +463,18 @@ public class DialerFragment extends Fragment{
 
 
     /**
-     * Reloads the recent-calls grid from the call log and shows the refresh spinner while it runs.
+     * Reloads the grid of starred and frequent contacts and shows the refresh spinner while it runs.
      */
     public class CallLogLoadTask extends AsyncTask<Void, Void, Void> {
 
-        private ContactFetcher callLogReader;
+        private ContactFetcher contactFetcher;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
 
             swipeRefresh.setRefreshing(true);
-            callLogReader = new ContactFetcher(activity);
+            contactFetcher = new ContactFetcher(activity);
 
             try {
                 // A fresh empty list is handed to the adapter, so the grid clears before entries
@@ -488,28 +489,28 @@ public class DialerFragment extends Fragment{
 
         @Override
         protected Void doInBackground(Void... params) {
-            ArrayList<Contact> callLogList = callLogReader.fetchFrequentContacts((ContactFetcher.ContactListener) null);
+            ArrayList<Contact> frequentContacts = contactFetcher.fetchFrequentContacts(null);
 
-            if (callLogList != null) {
-                if (callLogList.size() > 0) {
+            if (frequentContacts != null) {
+                if (frequentContacts.size() > 0) {
 
                     int currentSection = -1;
-                    String lastContact = "";
+                    String lastGroupLabel = "";
 
                     int currentGroup = 0;
                     int totalSections = 0;
 
-                    // Only the first 20 call-log entries are shown. With 35 entries, 20 are
+                    // Only the first 20 contacts are shown. With 35 entries, 20 are
                     // processed; with 7, all 7.
-                    int count = callLogList.size() > 20 ? 20 : callLogList.size();
+                    int count = frequentContacts.size() > 20 ? 20 : frequentContacts.size();
 
                     for (int i = 0; i < count; i++) {
 
-                        final Contact contact = callLogList.get(i);
-                        String displayName = contact.getGroupLabel();
+                        final Contact contact = frequentContacts.get(i);
+                        String groupLabel = contact.getGroupLabel();
                         // A new group starts whenever the group label differs from the previous
                         // entry's.
-                        if (!TextUtils.equals(lastContact, displayName)) {
+                        if (!TextUtils.equals(lastGroupLabel, groupLabel)) {
                             currentSection++;
                             // section alternates 0, 1, 0, … between consecutive groups, starting
                             // from -1.
@@ -521,11 +522,11 @@ public class DialerFragment extends Fragment{
                             // section 1 and group 3.
                             currentGroup = i + totalSections;
                             totalSections++;
-                            lastContact = displayName;
+                            lastGroupLabel = groupLabel;
 
                             try {
                                 Contact headerContact = (Contact) contact.clone();
-                                headerContact.setTitle(displayName);
+                                headerContact.setTitle(groupLabel);
                                 headerContact.selected = false;
                                 headerContact.section = currentSection;
                                 headerContact.groupPosition = currentGroup;

@@ -239,11 +239,11 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
      * "John Smith" gives "JS" and "John" gives "J". An empty first word, as when "".split(" ")
      * returns [""], gets the default icon.
      */
-    private void loadProfileImage(String[] numberParts, int position, BlockContactAdapter.BlockContactHolder holder){
-        if (numberParts.length > 0) {
+    private void loadProfileImage(String[] nameParts, int position, BlockContactAdapter.BlockContactHolder holder){
+        if (nameParts.length > 0) {
             try {
-                if (numberParts[0].length() > 0) {
-                    char firstChar = numberParts[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char firstChar = nameParts[0].charAt(0);
                     // check if first character is number or a digit(0-9) or it's a + symbol
                     if ((('0' <= firstChar) && (firstChar <= '9')) || (firstChar == '+')) {
                         try {
@@ -257,13 +257,13 @@ public class BlockContactAdapter extends RecyclerView.Adapter<BlockContactAdapte
 
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap tile;
-                        if (numberParts.length >= 2 && numberParts[0].length() > 0 && numberParts[1].length() > 0) {
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[0].charAt(0)) + String.valueOf(numberParts[1].charAt(0)), position+"", tileSize, tileSize);
-                        } else if (numberParts[0] != null && numberParts[0].length() > 0) {
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[0].charAt(0)), position+"", tileSize, tileSize);
-                        } else if (numberParts[1] != null && numberParts[1].length() > 0) {
-                            numberParts[1].replaceAll(" ", "");
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[1].charAt(0)), position+"", tileSize, tileSize);
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), position+"", tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)), position+"", tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            nameParts[1].replaceAll(" ", "");
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[1].charAt(0)), position+"", tileSize, tileSize);
                         } else {
                             tile = tileProvider.getLetterTile("##", position+"", tileSize, tileSize);
                         }

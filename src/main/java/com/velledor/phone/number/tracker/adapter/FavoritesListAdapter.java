@@ -85,7 +85,6 @@ public class FavoritesListAdapter extends RecyclerView.Adapter<RecyclerView.View
             ((NativeAdViewHolder2) holder).bind(adManager.getNativeAd());
         } else {
             final FavoritesViewHolder favoritesHolder = (FavoritesViewHolder) holder;
-            View itemView = favoritesHolder.itemView;
 
             favoritesHolder.text.setText(contact.getTitle());
             // A recycled row may still be loading its previous contact's photo; that load is dropped.

@@ -209,9 +209,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
         }
         if (textToHighlight.toLowerCase().indexOf(wordToHighlight.toLowerCase()) != -1) {
 
-            String startTag = "#00C853";
+            String highlightColor = "#00C853";
 
-            String wrapCLR = wrapWithColor(startTag, query);
+            String wrapCLR = wrapWithColor(highlightColor, query);
 
             if (wrapCLR != null) {
                 String textHighlighted = textToHighlight.replace(wordToHighlight.toLowerCase(), wrapCLR.toLowerCase());
@@ -228,9 +228,9 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
      * The first argument fills the color attribute and the second fills the text. For example,
      * ("#00C853", "jo") gives "<font color='#00C853'>jo</font>".
      */
-    public String wrapWithColor(String string, String color) {
+    public String wrapWithColor(String color, String text) {
         String html = "<font color='%s'>%s</font>";
-        return String.format(html, string, color);
+        return String.format(html, color, text);
     }
 
     /**
@@ -281,11 +281,11 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
      * Same avatar rules as the letter-tile fallback above, but the bitmap is set directly without
      * Glide. An empty first word gives the default icon.
      */
-    private void loadProfileImage(String[] numberParts, int position, SearchContactHolder holder){
-        if (numberParts.length > 0) {
+    private void loadProfileImage(String[] nameParts, int position, SearchContactHolder holder){
+        if (nameParts.length > 0) {
             try {
-                if (numberParts[0].length() > 0) {
-                    char firstChar = numberParts[0].charAt(0);
+                if (nameParts[0].length() > 0) {
+                    char firstChar = nameParts[0].charAt(0);
                     // check if first character is number or a digit(0-9) or it's a + symbol
                     if ((('0' <= firstChar) && (firstChar <= '9')) || (firstChar == '+')) {
                         try {
@@ -299,13 +299,13 @@ public class SearchContactAdapter extends RecyclerView.Adapter<SearchContactAdap
 
                         LetterTileProvider tileProvider = new LetterTileProvider(context);
                         Bitmap tile;
-                        if (numberParts.length >= 2 && numberParts[0].length() > 0 && numberParts[1].length() > 0) {
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[0].charAt(0)) + String.valueOf(numberParts[1].charAt(0)), position+"", tileSize, tileSize);
-                        } else if (numberParts[0] != null && numberParts[0].length() > 0) {
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[0].charAt(0)), position+"", tileSize, tileSize);
-                        } else if (numberParts[1] != null && numberParts[1].length() > 0) {
-                            numberParts[1].replaceAll(" ", "");
-                            tile = tileProvider.getLetterTile(String.valueOf(numberParts[1].charAt(0)), position+"", tileSize, tileSize);
+                        if (nameParts.length >= 2 && nameParts[0].length() > 0 && nameParts[1].length() > 0) {
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)) + String.valueOf(nameParts[1].charAt(0)), position+"", tileSize, tileSize);
+                        } else if (nameParts[0] != null && nameParts[0].length() > 0) {
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[0].charAt(0)), position+"", tileSize, tileSize);
+                        } else if (nameParts[1] != null && nameParts[1].length() > 0) {
+                            nameParts[1].replaceAll(" ", "");
+                            tile = tileProvider.getLetterTile(String.valueOf(nameParts[1].charAt(0)), position+"", tileSize, tileSize);
                         } else {
                             tile = tileProvider.getLetterTile("##", position+"", tileSize, tileSize);
                         }
