@@ -176,7 +176,7 @@ public class CallHistoryFragment extends Fragment {
         recyclerView = (RecyclerView)rootView.findViewById(R.id.logsRecyclerView);
         WrapContentLinearLayoutManager layoutManager=new WrapContentLinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(recyclerView.getContext(), LinearLayoutManager.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -227,14 +227,14 @@ public class CallHistoryFragment extends Fragment {
     public class CallLogLoaderTask extends AsyncTask<Void, Void, ArrayList<CallLogEntry>> {
 
         CallLogFetcher loader;
-        boolean filterFlag = false;
+        boolean forceReload = false;
         boolean loopCancelled = false;
 
         /**
-         * The flag only selects which limit is passed to the fetcher.
+         * The flag only selects which query type is passed to the fetcher.
          */
         public CallLogLoaderTask( boolean forceReload) {
-            this.filterFlag = forceReload;
+            this.forceReload = forceReload;
 
         }
 
@@ -243,8 +243,8 @@ public class CallHistoryFragment extends Fragment {
 
             System.out.println(">>> doInBackground:::::running...");
 
-            int filterLimit = (filterFlag)? 671: 814;
-            ArrayList<CallLogEntry> data = loader.getCallLogs(filterLimit, "");
+            int queryType = (forceReload)? 671: 814;
+            ArrayList<CallLogEntry> data = loader.getCallLogs(queryType, "");
 
             System.out.println(">>> doInBackground:::::running...000");
             if (data != null) {
@@ -297,7 +297,7 @@ public class CallHistoryFragment extends Fragment {
                             sectionPosition = sectionPosition + 1;
                             // Add an ad entry once at least 10 entries follow the last date header
                             if(normalSize >= 10 && featureGate.isAdEnabled()){
-                                addSectionHeader();
+                                addAdEntry();
                             }
                             try {
                                 // A clone is used so the row added below keeps its own name and
@@ -443,10 +443,10 @@ public class CallHistoryFragment extends Fragment {
             // Runs after the insertions above and removes every ad entry whose ad has not loaded
             // yet. It walks backwards so each removal does not shift the indices still to be
             // visited.
-            removeStaleHeaders();
+            removeUnloadedAds();
         }
 
-        private void removeStaleHeaders() {
+        private void removeUnloadedAds() {
             for(int i=callLogEntries.size()-1;i>=0;i--) {
                 if (callLogEntries.get(i).isAd()) {
                     if(callLogEntries.get(i).isAdLoaded() == false) {
@@ -486,7 +486,7 @@ public class CallHistoryFragment extends Fragment {
          * Appends an ad placeholder at the end of the list and notifies the adapter from the UI
          * thread.
          */
-        private void addSectionHeader() {
+        private void addAdEntry() {
 
                CallLogEntry section = new CallLogEntry();
                     section.setAd(true);

@@ -472,7 +472,7 @@ public class SearchFragment extends Fragment {
      * gives, nothing is drawn and the photo progress bar is left as it was.
      */
     private void loadLetterAvatar(ImageView avatarView, String[] words) {
-        final int sizeInDP = PreferenceManager.dpToPx(350);
+        final int sizeInPx = PreferenceManager.dpToPx(350);
 
         try {
             if (words[0].length() > 0) {
@@ -495,22 +495,22 @@ public class SearchFragment extends Fragment {
                         // calculate first letter of the 1 and 2nd words
                         String firstName = letterList.get(0);
                         String lastName = letterList.get(1);
-                        letterTile = letterTileProvider.getLetterTile(firstName + lastName, "0", sizeInDP, sizeInDP);
+                        letterTile = letterTileProvider.getLetterTile(firstName + lastName, "0", sizeInPx, sizeInPx);
                     } catch (Exception e) {
                         //calculate first letters from long words e.g; "Android (Enigma)"
-                        letterTile = letterTileProvider.getLetterTile(String.valueOf(words[0].charAt(0)) + String.valueOf(words[1].charAt(0)), "0", sizeInDP, sizeInDP);
+                        letterTile = letterTileProvider.getLetterTile(String.valueOf(words[0].charAt(0)) + String.valueOf(words[1].charAt(0)), "0", sizeInPx, sizeInPx);
                     }
                 } else if (words[0] != null && words[0].length() > 0) {
 
-                    letterTile = letterTileProvider.getLetterTile(String.valueOf(words[0].charAt(0)), "0", sizeInDP, sizeInDP);
+                    letterTile = letterTileProvider.getLetterTile(String.valueOf(words[0].charAt(0)), "0", sizeInPx, sizeInPx);
 
                 } else if (words[1] != null && words[1].length() > 0) {
                     words[1].replaceAll(" ", "");
 
-                    letterTile = letterTileProvider.getLetterTile(String.valueOf(words[1].charAt(0)), "0", sizeInDP, sizeInDP);
+                    letterTile = letterTileProvider.getLetterTile(String.valueOf(words[1].charAt(0)), "0", sizeInPx, sizeInPx);
 
                 } else
-                    letterTile = letterTileProvider.getLetterTile("##", "0", sizeInDP, sizeInDP);
+                    letterTile = letterTileProvider.getLetterTile("##", "0", sizeInPx, sizeInPx);
 
                 avatarView.setImageBitmap(letterTile);
 
@@ -572,8 +572,8 @@ public class SearchFragment extends Fragment {
                                 phoneNumberText.setText("(" + "+" + countryCode + ") - " + searchNumber);
                                 // Stored as "city,state" with no space, e.g. "Austin,Texas". This
                                 // text is also copied into the history row as its location.
-                                String smsCarrier = city+","+state;
-                                locationText.setText(smsCarrier);
+                                String location = city+","+state;
+                                locationText.setText(location);
                                 simCardText.setText(smsCardProviderName);
 
                                 String[] words = contactName.split(" ");

@@ -62,7 +62,7 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         notifyDataSetChanged();
     }
 
-    public CallHistoryAdapter(Context context, int paddingOffset, ArrayList<CallLogEntry> items) {
+    public CallHistoryAdapter(Context context, int adapterMode, ArrayList<CallLogEntry> items) {
         this.context = context;
         this.items = items;
 
