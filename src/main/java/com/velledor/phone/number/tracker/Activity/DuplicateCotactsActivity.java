@@ -99,16 +99,16 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
                 if (trackedNumber == null) {
                     trackedNumber = new TrackedNumber();
                     trackedNumber.setNumber(number);
-                    trackedNumber.setCountryCode(key);
+                    trackedNumber.setNormalizedNumber(key);
                     byNumber.put(key, trackedNumber);
                 }
                 // A contact holding the number twice is listed once
                 boolean listed = false;
-                for (Contact other : trackedNumber.getLocations()) {
+                for (Contact other : trackedNumber.getContacts()) {
                     listed |= other.getId().equals(contact.getId());
                 }
                 if (!listed) {
-                    trackedNumber.getLocations().add(contact);
+                    trackedNumber.getContacts().add(contact);
                 }
             }
         } catch (Exception e) {
@@ -120,11 +120,11 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
         }
         ArrayList<TrackedNumber> duplicates = new ArrayList<>();
         for (TrackedNumber trackedNumber : byNumber.values()) {
-            if (trackedNumber.getLocations().size() > 1 && !PreferenceManager.isContactDismissed(trackedNumber.getCountryCode())) {
+            if (trackedNumber.getContacts().size() > 1 && !PreferenceManager.isContactDismissed(trackedNumber.getNormalizedNumber())) {
                 duplicates.add(trackedNumber);
                 // A pair shows no tick boxes, so both of its contacts come in selected
-                for (Contact contact : trackedNumber.getLocations()) {
-                    contact.setSelected(trackedNumber.getLocations().size() == 2);
+                for (Contact contact : trackedNumber.getContacts()) {
+                    contact.setSelected(trackedNumber.getContacts().size() == 2);
                 }
             }
         }
@@ -137,7 +137,7 @@ public class DuplicateCotactsActivity extends AppCompatActivity {
      */
     public void mergeContacts(final TrackedNumber trackedNumber, boolean confirmed) {
         ArrayList<Contact> selected = new ArrayList<>();
-        for (Contact contact : trackedNumber.getLocations()) {
+        for (Contact contact : trackedNumber.getContacts()) {
             if (contact.isSelected()) {
                 selected.add(contact);
             }

@@ -5,14 +5,13 @@ import com.velledor.phone.number.tracker.d.Contact;
 import java.util.ArrayList;
 
 /**
- * One state and the saved contacts whose numbers belong to it. active marks an ad row and
- * enabled a header row.
+ * One state and the saved contacts whose numbers belong to it, or an ad or header row.
  */
 public class LocationData {
     private String state;
     private ArrayList<Contact> contactDatas = new ArrayList<>();
-    private boolean active;
-    public boolean enabled;
+    private boolean ad;
+    public boolean header;
 
     public String getState() {
         return state;
@@ -31,7 +30,7 @@ public class LocationData {
         return contactDatas != null ? contactDatas.size() : 0;
     }
 
-    public boolean isActive() {
-        return active;
+    public boolean isAd() {
+        return ad;
     }
 }

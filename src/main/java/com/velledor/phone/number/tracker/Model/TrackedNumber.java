@@ -5,15 +5,15 @@ import com.velledor.phone.number.tracker.d.Contact;
 import java.util.ArrayList;
 
 /**
- * A phone number shared by several saved contacts. countryCode is the key under which the number
- * is dismissed; tracked marks an ad row.
+ * A phone number shared by several saved contacts, or an ad row. The normalized number is the key
+ * under which the number is dismissed.
  */
 public class TrackedNumber {
     private String number;
-    private String countryCode;
+    private String normalizedNumber;
     /** The contacts sharing the number. */
-    private ArrayList<Contact> locations = new ArrayList<>();
-    private boolean tracked;
+    private ArrayList<Contact> contacts = new ArrayList<>();
+    private boolean ad;
 
     public String getNumber() {
         return number;
@@ -23,19 +23,19 @@ public class TrackedNumber {
         this.number = number;
     }
 
-    public String getCountryCode() {
-        return countryCode;
+    public String getNormalizedNumber() {
+        return normalizedNumber;
     }
 
-    public void setCountryCode(String countryCode) {
-        this.countryCode = countryCode;
+    public void setNormalizedNumber(String normalizedNumber) {
+        this.normalizedNumber = normalizedNumber;
     }
 
-    public ArrayList<Contact> getLocations() {
-        return locations;
+    public ArrayList<Contact> getContacts() {
+        return contacts;
     }
 
-    public boolean isTracked() {
-        return tracked;
+    public boolean isAd() {
+        return ad;
     }
 }

@@ -319,21 +319,21 @@ public class ContactIndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * If the letter is missing from the map (e.g. a one-character name), unboxing the null result
-     * throws and test stays 0, so that row shows a header only at position 0.
+     * throws and sectionStart stays 0, so that row shows a header only at position 0.
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Contact contact = getContact(position);
         String letter = getSectionLetter(contact);
-        int test = 0;
+        int sectionStart = 0;
         try {
-            test = sectionIndexMap.get(letter);
+            sectionStart = sectionIndexMap.get(letter);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The section header is shown on the first contact of each letter
-        ((ContactViewHolder) holder).bind(contact, letter, position, (test == (position)));
+        ((ContactViewHolder) holder).bind(contact, letter, position, (sectionStart == (position)));
     }
 
     public interface OnContactActionListener {

@@ -29,8 +29,8 @@ import java.util.ArrayList;
  */
 public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
-    // AD_TYPE is the state header row, NATIVE_AD_TYPE the native ad row
-    private static final int AD_TYPE = 1;
+    // HEADER_TYPE is the state header row, NATIVE_AD_TYPE the native ad row
+    private static final int HEADER_TYPE = 1;
     private static final int NATIVE_AD_TYPE = 2;
     private ArrayList<LocationData> items;
     private AdManager adManager;
@@ -45,7 +45,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (viewType == AD_TYPE) {
+        if (viewType == HEADER_TYPE) {
 
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_header_item, parent, false);
             return new HeaderViewHolder(view);
@@ -66,13 +66,13 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
         final View itemView = holder.itemView;
 
 
-        // isActive() is checked before the view type, matching getItemViewType, where isActive()
-        // wins over enabled.
-        if (items.get(position).isActive()){
+        // isAd() is checked before the view type, matching getItemViewType, where isAd()
+        // wins over header.
+        if (items.get(position).isAd()){
             ((NativeAdViewHolder) holder).bind(adManager.getNativeAd());
 
         }else {
-            if(holder.getItemViewType()==AD_TYPE){
+            if(holder.getItemViewType()==HEADER_TYPE){
                 HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
                 // Header example: state "Ohio" with count 12 shows "Ohio (12)".
                 viewHolder.headerText.setText(locationData.getState() + " (" + locationData.getCount() + ")");
@@ -223,20 +223,20 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     /**
-     * Ad rows win: isActive() gives 2, otherwise enabled gives 1, otherwise 0. A failed lookup,
+     * Ad rows win: isAd() gives 2, otherwise header gives 1, otherwise 0. A failed lookup,
      * such as an out-of-range position, is treated as a header.
      */
     @Override
     public int getItemViewType(int position) {
         try{
-            if (items.get(position).isActive())
+            if (items.get(position).isAd())
                 return NATIVE_AD_TYPE;
-            else if (items.get(position).enabled)
-                return AD_TYPE;
+            else if (items.get(position).header)
+                return HEADER_TYPE;
         }catch (Exception e){
             Log.d("adapter", "getItemViewType: Error>>>>>>>>>>>>>");
             e.printStackTrace();
-            return AD_TYPE;
+            return HEADER_TYPE;
         }
 
 

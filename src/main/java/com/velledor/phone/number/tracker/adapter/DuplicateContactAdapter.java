@@ -26,7 +26,7 @@ import java.util.ArrayList;
 
 /**
  * Each row is a phone number shared by several contacts, with a nested list for picking which ones
- * to merge. Tracked items render as native ads instead.
+ * to merge. Ad items render as native ads instead.
  */
 public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -58,15 +58,15 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public int getItemViewType(int position) {
        // 1 is a native ad row, 0 a duplicate-number row.
-       return items.get(position).isTracked()?1:0;
+       return items.get(position).isAd()?1:0;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
 
-            View v8 = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout, parent, false);
-            return new NativeAdViewHolder2(v8);
+            View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.native_ad_layout, parent, false);
+            return new NativeAdViewHolder2(v);
         }
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.duplicate_contact_item, parent, false);
         return new DuplicateContactViewHolder(v);
@@ -75,15 +75,15 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         final TrackedNumber numberData = items.get(position);
-        System.out.println(">>>>> mItems isNative::::"+position+":::"+items.get(position).isTracked());
-        if (items.get(position).isTracked()) {
+        System.out.println(">>>>> mItems isNative::::"+position+":::"+items.get(position).isAd());
+        if (items.get(position).isAd()) {
            ((NativeAdViewHolder2) holder).bind(adManager.getNativeAd());
         } else {
 
             final DuplicateContactViewHolder viewHolder = (DuplicateContactViewHolder) holder;
             viewHolder.nameText.setText(numberData.getNumber());
 
-            final ArrayList<Contact> contacts = numberData.getLocations();
+            final ArrayList<Contact> contacts = numberData.getContacts();
 
             // The nested adapter is created lazily on first bind of a position and reused after
             // that. The length check avoids indexing an empty array.
@@ -121,12 +121,12 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                 viewHolder.subContactList.setAdapter(subAdapters[position]);
                 subAdapters[position].notifyDataSetChanged();
             }
-            // The title falls back to the country code when the number is null or empty, replacing
-            // the text set above.
+            // The title falls back to the normalized number when the number is null or empty,
+            // replacing the text set above.
             if(numberData.getNumber()!=null &&!numberData.getNumber().equalsIgnoreCase("")){
                 viewHolder.nameText.setText(numberData.getNumber());
             }else {
-                viewHolder.nameText.setText(numberData.getCountryCode());
+                viewHolder.nameText.setText(numberData.getNormalizedNumber());
             }
 
             viewHolder.dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * Asks for confirmation. On Dismiss it removes the row, records the dismissal under the item's
-     * country code, and offers undo. Exceptions during removal are printed and ignored.
+     * normalized number, and offers undo. Exceptions during removal are printed and ignored.
      */
     private void showDismissDialog(final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -164,7 +164,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                     final TrackedNumber tv = items.get(position);
                     items.remove(position);
                     System.arraycopy(subAdapters, position + 1, subAdapters, position, subAdapters.length - position - 1);
-                    PreferenceManager.dismissContact(tv.getCountryCode());
+                    PreferenceManager.dismissContact(tv.getNormalizedNumber());
                     notifyItemRemoved(position);
                     showUndoSnackbar(tv, position);
                 } catch (Exception e) {
@@ -193,7 +193,7 @@ public class DuplicateContactAdapter extends RecyclerView.Adapter<RecyclerView.V
                         items.add(position, tv);
                         System.arraycopy(subAdapters, position, subAdapters, position + 1, subAdapters.length - position - 1);
                         subAdapters[position] = null;
-                        PreferenceManager.restoreContact(tv.getCountryCode());
+                        PreferenceManager.restoreContact(tv.getNormalizedNumber());
                         notifyItemInserted(position);
                         Snackbar.make(coordinatorLayout, "Contact is restored.", Snackbar.LENGTH_SHORT).show();
                     }

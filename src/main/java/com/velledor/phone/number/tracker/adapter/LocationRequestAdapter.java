@@ -68,15 +68,15 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.searched_data_item, parent, false);
         }
-        RecyclerView.ViewHolder requestHolder;
+        RecyclerView.ViewHolder holder;
         // The holder must match the layout inflated above, because each holder looks up its own
         // view ids in it.
         if (viewType == viewTypeRequest) {
-            requestHolder = new RequestViewHolder(v);
+            holder = new RequestViewHolder(v);
         } else {
-            requestHolder = new SearchedDataViewHolder(v);
+            holder = new SearchedDataViewHolder(v);
         }
-        return requestHolder;
+        return holder;
     }
 
     @Override
@@ -231,14 +231,11 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * Sends the URL, then "decline", then the device id to NotificationSender, in that order. The
-     * lat and lng names do not hold coordinates here.
+     * Sends the URL, then "decline", then the device id to NotificationSender, in that order.
      */
     private void declineRequest(String devId) {
-        String lat = "decline";
-        String lng = devId;
         NotificationSender sender = new NotificationSender();
-        sender.execute(ApiUrls.notificationUrl, lat, lng);
+        sender.execute(ApiUrls.notificationUrl, "decline", devId);
     }
 
     @Override
@@ -292,15 +289,15 @@ public class LocationRequestAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 Bitmap letterBitmap;
                 if (splited.length >= 2 && splited[0].length() > 0 && splited[1].length() > 0) {
                     try {
-                        List<String> _s = new ArrayList<String>();
+                        List<String> letters = new ArrayList<String>();
                         for (int iCount = 0 ; iCount < splited.length; iCount++) {
-                            if (_s.size() < 2) {
+                            if (letters.size() < 2) {
                                 if (!splited[iCount].trim().equalsIgnoreCase("") && Character.isLetterOrDigit(splited[iCount].trim().charAt(0))) {
-                                    _s.add(String.valueOf(splited[iCount].trim().charAt(0)));
+                                    letters.add(String.valueOf(splited[iCount].trim().charAt(0)));
                                 }
                             }
                         }
-                        letterBitmap = tileProvider.getLetterTile(_s.get(0) + _s.get(1), position + "", letterTileSize, letterTileSize);
+                        letterBitmap = tileProvider.getLetterTile(letters.get(0) + letters.get(1), position + "", letterTileSize, letterTileSize);
                     } catch (Exception e) {
                         letterBitmap = tileProvider.getLetterTile(String.valueOf(splited[0].charAt(0)) + String.valueOf(splited[1].charAt(0)), position + "", letterTileSize, letterTileSize);
                     }
