@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Email;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredPostal;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -114,7 +117,7 @@ public class ContactFetcher {
                                     String photo;
                                     // PHOTO_URI exists from API level 11; older devices get an
                                     // empty string.
-                                    if (Build.VERSION.SDK_INT >= 11) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                         photo = phnCursor.getString(phnCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                                     } else {
                                         photo = "";
@@ -366,7 +369,7 @@ public class ContactFetcher {
                                         String phone = phnCursor.getString(phnCursor.getColumnIndex(phoneNumKey));
 
                                         String photo;
-                                        if (Build.VERSION.SDK_INT >= 11) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                             photo = phnCursor.getString(phnCursor.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
                                         } else {
                                             photo = "";
@@ -563,19 +566,19 @@ public class ContactFetcher {
                             // Labels follow the Email type constants 0 to 4; unknown types are
                             // labelled Mobile.
                             switch (emailType) {
-                                case 0:
+                                case Email.TYPE_CUSTOM:
                                     type = "Custom";
                                     break;
-                                case 1:
+                                case Email.TYPE_HOME:
                                     type = "Home";
                                     break;
-                                case 2:
+                                case Email.TYPE_WORK:
                                     type = "Work";
                                     break;
-                                case 3:
+                                case Email.TYPE_OTHER:
                                     type = "Other";
                                     break;
-                                case 4:
+                                case Email.TYPE_MOBILE:
                                     type = "Mobile";
                                     break;
                                 default:
@@ -625,7 +628,7 @@ public class ContactFetcher {
                     int phoneType = c.getInt(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
                     displayName = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                         photoUri = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.PHOTO_URI));
                     else
                         photoUri = "";
@@ -637,38 +640,38 @@ public class ContactFetcher {
                         // become Mobile. default sits before case 12, but a switch still sends 12
                         // to its own case.
                         switch (phoneType) {
-                            case 0:
+                            case Phone.TYPE_CUSTOM:
                                 type = "Custom";
                                 break;
-                            case 1:
+                            case Phone.TYPE_HOME:
                                 type = "Home";
                                 break;
-                            case 2:
+                            case Phone.TYPE_MOBILE:
                                 type = "Mobile";
                                 break;
-                            case 3:
+                            case Phone.TYPE_WORK:
                                 type = "Work";
                                 break;
-                            case 4:
+                            case Phone.TYPE_FAX_WORK:
                                 type = "Work Fax";
                                 break;
-                            case 5:
+                            case Phone.TYPE_FAX_HOME:
                                 type = "Home Fax";
                                 break;
-                            case 6:
+                            case Phone.TYPE_PAGER:
                                 type = "Pager";
                                 break;
-                            case 7:
+                            case Phone.TYPE_OTHER:
                                 type = "Other";
                                 break;
-                            case 8:
-                            case 9:
-                            case 10:
-                            case 11:
+                            case Phone.TYPE_CALLBACK:
+                            case Phone.TYPE_CAR:
+                            case Phone.TYPE_COMPANY_MAIN:
+                            case Phone.TYPE_ISDN:
                             default:
                                 type = "Mobile";
                                 break;
-                            case 12:
+                            case Phone.TYPE_MAIN:
                                 type = "Main";
                         }
 
@@ -714,17 +717,17 @@ public class ContactFetcher {
                     // Labels follow the postal type constants 0 to 3; unknown types share the
                     // Other label with type 3.
                     switch (addressType) {
-                        case 0:
+                        case StructuredPostal.TYPE_CUSTOM:
                             type = "Custom";
                             break;
-                        case 1:
+                        case StructuredPostal.TYPE_HOME:
                             type = "Home";
                             break;
-                        case 2:
+                        case StructuredPostal.TYPE_WORK:
                             type = "Work";
                             break;
                         default:
-                        case 3:
+                        case StructuredPostal.TYPE_OTHER:
                             type = "Other";
                     }
 
@@ -796,7 +799,7 @@ public class ContactFetcher {
         }
 
         public int compareNames(Contact emp1, Contact emp2) {
-            return emp1 != null && emp2 != null ? emp1.name.compareToIgnoreCase(((Contact) emp2).name) : 0;
+            return emp1 != null && emp2 != null ? emp1.name.compareToIgnoreCase(emp2.name) : 0;
         }
     }
 
