@@ -332,32 +332,18 @@ public class ContactDetailFragment extends Fragment {
             Resources resources = getResources();
             int colorIndex = 0;
             int typeIndex = -1;
-            // Each case constant must equal the hashCode of the string compared inside it; the
-            // equals check rules out collisions. Renaming a label means changing both.
-            switch (type.hashCode()) {
-                case 2092670:
-                    if (type.equals("Call")) {
-                        typeIndex = 0;
-                        break;
-                    }
+            switch (type) {
+                case "Call":
+                    typeIndex = 0;
                     break;
-                case 77665:
-                    if (type.equals("Msg")) {
-                        typeIndex = 1;
-                        break;
-                    }
+                case "Msg":
+                    typeIndex = 1;
                     break;
-                case 67066748:
-                    if (type.equals("Email")) {
-                        typeIndex = 2;
-                        break;
-                    }
+                case "Email":
+                    typeIndex = 2;
                     break;
-                case 1041377119:
-                    if (type.equals("Direction")) {
-                        typeIndex = 3;
-                        break;
-                    }
+                case "Direction":
+                    typeIndex = 3;
                     break;
             }
             switch (typeIndex) {
