@@ -92,7 +92,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private TypedArray tileColors;
     private LetterTileProvider letterTiles;
     ContactFetcher contactRepository;
-    private ArrayList<ContactDetail> contacts, emails, addresses;
+    private ArrayList<ContactDetail> phones, emails, addresses;
     Type storedListType = new TypeToken<List<Contact>>() {
     }.getType();
     private ContactsCache permissionHelper;
@@ -264,7 +264,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Reads phones, emails and addresses for contactId off the main thread. Until it finishes,
-     * contacts, emails and addresses stay null, so showActionDialog falls back to contactNumber
+     * phones, emails and addresses stay null, so showActionDialog falls back to contactNumber
      * for call, message and block, and shows a toast for email and directions.
      */
     public class LoadContactsTask extends AsyncTask<Void, Void, Void> {
@@ -280,7 +280,7 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         }
 
         protected Void loadContactData(Void... params) {
-            contacts = contactRepository.getPhones(contactId);
+            phones = contactRepository.getPhones(contactId);
             emails = contactRepository.getEmails(contactId);
             addresses = contactRepository.getAddresses(contactId);
             return null;
@@ -580,12 +580,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
         // With several entries the user picks one in a dialog, with one entry it is used directly
         switch (action) {
             case "Call":
-                if (contacts != null && contacts.size() > 1) {
+                if (phones != null && phones.size() > 1) {
                     dialog.show();
                     setActionIcon(imgAction, "Call");
                     populateDetails(linearData, "Call");
-                } else if (contacts != null && contacts.size() > 0) {
-                    CallUtils.makeCall(this, contacts.get(0).getValue());
+                } else if (phones != null && phones.size() > 0) {
+                    CallUtils.makeCall(this, phones.get(0).getValue());
                 } else if (contactNumber != null) {
                     CallUtils.makeCall(this, contactNumber);
                 } else {
@@ -593,12 +593,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case "Msg":
-                if (contacts != null && contacts.size() > 1) {
+                if (phones != null && phones.size() > 1) {
                     dialog.show();
                     setActionIcon(imgAction, "Msg");
                     populateDetails(linearData, "Msg");
-                } else if (contacts != null && contacts.size() > 0) {
-                    CallUtils.sendSms(this, contacts.get(0).getValue());
+                } else if (phones != null && phones.size() > 0) {
+                    CallUtils.sendSms(this, phones.get(0).getValue());
                 } else if (contactNumber != null) {
                     CallUtils.sendSms(this, contactNumber);
                 } else {
@@ -628,12 +628,12 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
                 }
                 break;
             case "Block":
-                if (contacts != null && contacts.size() > 1) {
+                if (phones != null && phones.size() > 1) {
                     dialog.show();
                     setActionIcon(imgAction, "Call");
                     populateDetails(linearData, "Block");
-                } else if (contacts != null && contacts.size() > 0) {
-                    blockContact(contacts.get(0).getValue());
+                } else if (phones != null && phones.size() > 0) {
+                    blockContact(phones.get(0).getValue());
                 } else if (contactNumber != null) {
                     blockContact(contactNumber);
                 } else {
@@ -841,27 +841,27 @@ public class UserProfileActivity extends AppCompatActivity implements View.OnCli
     private void populateDetails(LinearLayout parent, String action) {
         switch (action) {
             case "Call":
-                if (contacts.size() > 0) {
-                    for (int i = 0; i < contacts.size(); i++)
-                        addDetailRow(parent, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Call", "Dialog");
+                if (phones.size() > 0) {
+                    for (int i = 0; i < phones.size(); i++)
+                        addDetailRow(parent, i, phones.get(i).getValue(), phones.get(i).getLabel(), "Call", "Dialog");
                 } else {
                     addDetailRow(parent, -1, "No Contact Found.", "", "", "Dialog");
                 }
 
                 break;
             case "Block":
-                if (contacts.size() > 0) {
-                    for (int i = 0; i < contacts.size(); i++)
-                        addDetailRow(parent, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Block", "Dialog");
+                if (phones.size() > 0) {
+                    for (int i = 0; i < phones.size(); i++)
+                        addDetailRow(parent, i, phones.get(i).getValue(), phones.get(i).getLabel(), "Block", "Dialog");
                 } else {
                     addDetailRow(parent, -1, "No Contact Found.", "", "", "Dialog");
                 }
 
                 break;
             case "Msg":
-                if (contacts.size() > 0) {
-                    for (int i = 0; i < contacts.size(); i++)
-                        addDetailRow(parent, i, contacts.get(i).getValue(), contacts.get(i).getLabel(), "Msg", "Dialog");
+                if (phones.size() > 0) {
+                    for (int i = 0; i < phones.size(); i++)
+                        addDetailRow(parent, i, phones.get(i).getValue(), phones.get(i).getLabel(), "Msg", "Dialog");
                 } else {
                     addDetailRow(parent, -1, "No Contact Found.", "", "", "Dialog");
                 }
