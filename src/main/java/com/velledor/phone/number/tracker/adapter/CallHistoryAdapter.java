@@ -146,7 +146,6 @@ public class CallHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final CallHistoryViewHolder holder = (CallHistoryViewHolder) viewHolder;
 
             final CallLogEntry entry = items.get(position);
-            View view = holder.itemView;
             String contactName;
             String imageUrl = "";
 

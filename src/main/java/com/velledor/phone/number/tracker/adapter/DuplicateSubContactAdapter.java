@@ -62,7 +62,6 @@ public class DuplicateSubContactAdapter extends RecyclerView.Adapter {
      */
     public void bindSubContact(final SubContactViewHolder holder, final int position) {
         final Contact contact = contacts.get(position);
-        final View itemView = holder.itemView;
 
         holder.numberText.setText(contact.getNumber());
         final String displayName;
